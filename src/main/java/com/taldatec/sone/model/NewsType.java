@@ -1,0 +1,16 @@
+package com.taldatec.sone.model;
+
+/**
+ * A news category with its parent ID.
+ */
+public class NewsType {
+    
+    /** 资讯分类id */
+    public String newsTypeId;
+    
+    /** 父分类ID */
+    public String parentId;
+    
+    /** 资讯分类名称*/
+    public String newsTypeName;
+}

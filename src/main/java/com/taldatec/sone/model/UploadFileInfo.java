@@ -1,0 +1,5 @@
+package com.taldatec.sone.model;
+
+public class UploadFileInfo {
+    public String path;
+}
