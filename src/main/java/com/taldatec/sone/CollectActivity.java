@@ -183,8 +183,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// Indexes mListData by the row id (arg3), not by the list position.
 		GoodsInfo goodsInfo = mListData.get((int)arg3);
-		// A shelves value of "1" marks the goods as taken off sale, so no detail page opens.
-		if("1".equals(goodsInfo.shelves)) {
+		// A shelves value of 0 marks the goods as taken off sale, so no detail page opens.
+		if(goodsInfo.shelves == 0) {
 			SToast.makeText(this, "此商品已下架", SToast.LENGTH_SHORT).show();
 			return;
 		}

@@ -92,8 +92,8 @@ public class CreditRecordActivity extends BaseActivity implements View.OnClickLi
         // U金库tab选项列表
         vFlLitView2Area = findViewById(R.id.flListArea2_activity_credit_record);
         mListView2 = (XListView) findViewById(R.id.listview2_activity_credit_record);
-        // Only list 1 gets an item click listener, so tapping list 2 rows does nothing.
         mListView2.setXListViewListener(this); // 刷新加载监听器
+        mListView2.setOnItemClickListener(this); // item点击监听器
         mListView2.setLoadMoreType(new SharedPreferencesUtil(this).getLoadMore()); // 手动加载更多类型
         mEmptyView2 = findViewById(R.id.emptyView2_activity_credit_record);
         mEmptyView2.findViewById(R.id.ivIcon_listview_empty_layout).setVisibility(View.INVISIBLE);

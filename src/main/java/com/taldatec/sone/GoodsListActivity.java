@@ -330,6 +330,9 @@ public class GoodsListActivity extends BaseActivity implements
                 loadStyleInfo();
         } else if (v.getId() == R.id.ivClose_goodslist_filtrate_layout) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            for (GoodsStyleAdapter adapter : mAdapterList) {
+                adapter.cancelCheckedPosition();
+            }
         } else if (v.getId() == R.id.btnReset_goodslist_filtrate_layout) {
             resetParam();
         } else if (v.getId() == R.id.btnOK_goodslist_filtrate_layout) {

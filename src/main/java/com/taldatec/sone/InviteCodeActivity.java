@@ -115,12 +115,9 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // Login failed: keep the credentials and continue on the login screen
-                UserInfo ui = new UserInfo();
-                ui.phone = phone;
-                ui.loginPwd = AESUtils.aesEncrypt(pwd, phone);
-                SerializableDataUtil serializableDataUtil = new SerializableDataUtil();
-                serializableDataUtil.serializableObj(ui, SharedPreferencesUtil.Key.Current_Login_user);
-                Global.refreshLoginUser();
+                SharedPreferencesUtil spu = new SharedPreferencesUtil(InviteCodeActivity.this);
+                spu.cacheData(SharedPreferencesUtil.Key.LOGIN_ACCOUNT, phone);
+                spu.cacheData(SharedPreferencesUtil.Key.LOGIN_PWD, AESUtils.aesEncrypt(pwd, phone));
                 Intent intent = new Intent(InviteCodeActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();

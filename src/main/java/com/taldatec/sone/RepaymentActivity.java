@@ -73,6 +73,11 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         findViewById(R.id.ivBack_common_title).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvTitle_common_title)).setText(mTitleName);
+        // 右侧文字按钮
+        TextView tvMore = ((TextView) findViewById(R.id.tvMore_common_title));
+        tvMore.setText("账单管理");
+        tvMore.setVisibility(View.VISIBLE);
+        findViewById(R.id.flMore_common_title).setOnClickListener(this);
         mBtnPay = (Button) findViewById(R.id.btnPay_activity_repayment);
         mBtnPay.setVisibility(View.INVISIBLE);
         mBtnPay.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class NetworkCartOperation {
 					}
 				}
 				if(listener != null){
-					listener.onAdd(false);
+					listener.onAdd(false, null);
 				}
 			}
 		});

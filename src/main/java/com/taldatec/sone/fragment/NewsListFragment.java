@@ -66,8 +66,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
         mListView.setXListViewListener(this);
         SharedPreferencesUtil sp = new SharedPreferencesUtil(getActivity());
         // The saved preference picks the list's load-more mode.
-        boolean loadMoreType = sp.getLoadMore();
-        mListView.setLoadMoreType(loadMoreType);
+        mListView.setLoadMoreType(sp.getLoadMore());
         mListView.setOnItemClickListener(this);
         mListView.setAdapter(mAdapter);
         mEmptyView = v.findViewById(R.id.list_empty_view);
