@@ -253,6 +253,7 @@ public class Cart31Activity extends BaseActivity implements View.OnClickListener
 		else
 		{
 			mAdapter.checkAll(isChecked);
+			showCount();
 		}
 	}
 

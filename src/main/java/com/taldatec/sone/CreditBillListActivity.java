@@ -127,7 +127,7 @@ public class CreditBillListActivity extends BaseActivity implements View.OnClick
                 // Only the label is reset here; the adapter's input values are left as they are.
                 mTvInputTotal.setText("合计：￥00.0");
                 // 隐藏键盘
-                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } else if (v.getId() == R.id.btnSubmit_activity_bill_list) {
             // 还款

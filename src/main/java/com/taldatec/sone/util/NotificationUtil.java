@@ -51,7 +51,7 @@ public class NotificationUtil {
 			toIntent.putExtra("dataId", msgInfo.dataId);
 		}
 		toIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, toIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, msgInfo._id, toIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification();
 		notification.icon = R.mipmap.ic_launcher;
