@@ -1,13 +1,17 @@
 package com.taldatec.sone;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,14 +21,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import sone.stub.StubServer;
@@ -32,8 +42,11 @@ import sone.stub.StubServer;
 /** Runs the app in Robolectric against the server stand-in, on a copy of its data that a test may change. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final List<ActivityController<?>> sOpened = new ArrayList<>();
     protected Path mData;
     private HttpServer mServer;
+    private PrintStream mOut;
+    private final ByteArrayOutputStream mLog = new ByteArrayOutputStream();
 
     @Before
     public void startServer() throws IOException {
@@ -49,12 +62,31 @@ public abstract class AppTest {
                 }
             }
         }
+        // keeps what the stand-in logs ("POST method json") for sent()
+        mOut = System.out;
+        System.setOut(new PrintStream(mLog, true, StandardCharsets.UTF_8) {
+            @Override
+            public void println(String x) {
+                super.println(x);
+                mOut.println(x);
+            }
+        });
         mServer = StubServer.start(mData, 9080);
     }
 
+    /** Stops the server and destroys the screens of this test (some unregister static listeners then). */
     @After
     public void stopServer() {
         StubServer.stop(mServer);
+        System.setOut(mOut);
+        for (ActivityController<?> c : sOpened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        sOpened.clear();
     }
 
     /** The server's answer to a method, for this test only. */
@@ -69,64 +101,169 @@ public abstract class AppTest {
         answer(method, "{\"header\":{\"token\":\"t\",\"code\":" + code + ",\"msg\":\"" + msg + "\"},\"body\":" + body + "}");
     }
 
-    /** Lets the main looper and the request threads run until things are quiet. */
+    /** The shipped answer of {@code method} with each {@code fromTo[i]} replaced by {@code fromTo[i + 1]} (none: as shipped). */
+    protected void edit(String method, String... fromTo) throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/data", method + ".json")), StandardCharsets.UTF_8);
+        for (int i = 0; i < fromTo.length; i += 2) {
+            json = json.replace(fromTo[i], fromTo[i + 1]);
+        }
+        answer(method, json);
+    }
+
+    /** The JSON the app last POSTed to {@code method}, or null. */
+    protected String sent(String method) {
+        String last = null;
+        for (String line : new String(mLog.toByteArray(), StandardCharsets.UTF_8).split("\n")) {
+            if (line.startsWith("POST " + method + " ")) {
+                last = line.substring(method.length() + 6);
+            }
+        }
+        return last;
+    }
+
+    /** Lets the main looper and the app's worker threads (requests, downloads) run until things are quiet. */
     protected static void settle() {
-        for (int i = 0; i < 15; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 300 && (i < 15 || quiet < 3); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 return;
             }
+            quiet = appThreadRunning() ? 0 : quiet + 1;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the activity that {@code from} started last, as Android would. */
+    private static boolean appThreadRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() != Thread.currentThread()) {
+                for (StackTraceElement el : e.getValue()) {
+                    if (el.getClassName().startsWith("com.taldatec.sone.") || el.getClassName().startsWith("com.androidquery.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Builds {@code cls} with {@code intent} (may be null), sets it up and lets it load. */
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        sOpened.add(c);
+        c.setup();
+        settle();
+        return c.get();
+    }
+
+    /** The controller of an activity that {@link #start} built, to pause, resume or destroy it. */
+    protected static ActivityController<?> controller(Activity a) {
+        for (ActivityController<?> c : sOpened) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new AssertionError(a + " was not started here");
+    }
+
+    /** Starts the activity that {@code from} started (settling first if it has started none yet), as Android would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (shadowOf(from).peekNextStartedActivity() == null) {
+            settle();
+        }
+        Intent intent = started(from);
         if (intent == null) {
-            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity: " + screen(from));
         }
         try {
-            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(cls, intent).setup().get();
-            settle();
-            return activity;
+            return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** Hands {@code child}'s result to {@code parent}, as when the child finishes. */
+    protected static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    /** The next intent that {@code from} started (and takes it), or null. */
+    protected static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
     /** Start, auto-login with no saved account, and the login screen logging in: MainActivity. */
     protected static MainActivity login() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        settle();
-        LoginActivity login = follow(splash);
-        ((EditText) login.findViewById(R.id.etPhone_activity_login)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.etPwd_activity_login)).setText("abc123");
-        login.findViewById(R.id.btnLogin_activity_login).performClick();
-        settle();
+        return login(follow(start(SplashActivity.class, null)));
+    }
+
+    /** The login screen logging in as 13800138000/abc123: MainActivity. */
+    protected static MainActivity login(LoginActivity login) {
+        type(login, R.id.etPhone_activity_login, "13800138000");
+        type(login, R.id.etPwd_activity_login, "abc123");
+        tap(login, R.id.btnLogin_activity_login);
         return follow(login);
     }
 
-    /** The text of the last SToast shown. */
+    /** Logs in and opens the row {@code id} of the "My" page. */
+    protected static <T extends Activity> T myRow(int id) {
+        MainActivity main = login();
+        tap(main, R.id.rBtnMy_activity_main);
+        tap(main, id);
+        return follow(main);
+    }
+
+    /** The text of the last toast shown (SToast or plain). */
     protected static String lastToast() {
         if (ShadowToast.getLatestToast() == null) {
             return null;
         }
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg_stoast_layout)).getText().toString();
+        View v = ShadowToast.getLatestToast().getView();
+        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.tvMsg_stoast_layout)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void tap(View v) {
+        v.performClick();
+        settle();
+    }
+
+    protected static void tap(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    /** Taps row {@code position} of the list or grid {@code id} (XListView has a header row at 0). */
+    protected static void item(Activity a, int id, int position) {
+        item((AdapterView<?>) a.findViewById(id), position);
+    }
+
+    protected static void item(AdapterView<?> v, int position) {
+        v.performItemClick(v.getChildAt(position - v.getFirstVisiblePosition()), position, v.getItemIdAtPosition(position));
+        settle();
     }
 
     /** Clicks the first shown view whose text is {@code text}. */
     protected static void click(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void click(View root, String text) {
+        View v = find(root, text);
         if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + screen(activity));
+            throw new AssertionError("no \"" + text + "\" in" + texts(root, new StringBuilder()));
         }
-        v.performClick();
-        settle();
+        tap(v);
     }
 
     private static View find(View v, String text) {
@@ -150,14 +287,45 @@ public abstract class AppTest {
 
     /** What the screen shows: the activity and its visible texts. */
     protected static String screen(Activity activity) {
-        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(":");
-        texts(activity.getWindow().getDecorView(), sb);
-        return sb.toString();
+        return texts(activity.getWindow().getDecorView(), new StringBuilder(activity.getClass().getSimpleName()).append(":")).toString();
     }
 
-    private static void texts(View v, StringBuilder sb) {
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The visible texts of the dialog on top, "" when none is showing. */
+    protected static String dialogText() {
+        return dialog() == null || !dialog().isShowing() ? "" : texts(dialog().getWindow().getDecorView(), new StringBuilder()).toString();
+    }
+
+    /** Clicks the view showing {@code text} in the dialog on top. */
+    protected static void dialogTap(String text) {
+        click(dialog().getWindow().getDecorView(), text);
+    }
+
+    /** Asserts that {@code intent} starts {@code cls}; returns it. */
+    protected static Intent assertStarts(Class<?> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The URL that the WebView {@code id} of {@code a} loaded last. */
+    protected static String url(Activity a, int id) {
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
+    }
+
+    /** Asserts that {@code text} contains each of {@code parts}. */
+    protected static void has(String text, String... parts) {
+        for (String p : parts) {
+            assertTrue(p + " not in " + text, text.contains(p));
+        }
+    }
+
+    /** The visible texts (or hints of empty fields) below {@code v}, each as " [text]". */
+    protected static StringBuilder texts(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
-            return;
+            return sb;
         }
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
@@ -172,5 +340,6 @@ public abstract class AppTest {
                 texts(g.getChildAt(i), sb);
             }
         }
+        return sb;
     }
 }

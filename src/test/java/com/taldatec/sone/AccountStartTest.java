@@ -1,0 +1,140 @@
+package com.taldatec.sone;
+
+import static com.taldatec.sone.R.id.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.taldatec.sone.common.Global;
+import com.taldatec.sone.fragment.MyFragment;
+
+import org.junit.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** J1-J5, J7: version check, auto-login, login, the main tabs, the credit reminder, the "My" page. */
+public class AccountStartTest extends AccountBaseTest {
+    private static final String NEW_VERSION = "{\"verNo\":\"1.1\",\"verCode\":2,\"content\":\"<b>修复已知问题</b>\",\"updateFlag\":\"%s\","
+            + "\"localUrl\":\"http://api.example:9080/download/sone-1.1.apk\"}";
+
+    @Test
+    public void newVersionDownloadsInTheBackgroundAndGoesOnToLogin() throws Exception {
+        answer("version/check", 100, "成功", String.format(NEW_VERSION, "0"));
+        SplashActivity splash = start(SplashActivity.class, null);
+        assertEquals(" [发现新版本 1.1] [修复已知问题] [立即更新] [稍候再说]", dialogText());
+        dialog().findViewById(btnLeft_dialog_alert).performClick(); // no settle(): the download would end
+        has(dialogText(), "[正在下载新版本]");
+        dialogTap("后台下载");
+        // the login screen follows while the download goes on; then the package goes to the installer
+        Intent a = started(splash), b = started(splash);
+        Intent install = a.getComponent() == null ? a : b;
+        assertStarts(LoginActivity.class, (install == a ? b : a));
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("placeholder for the sone update package\n", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+    }
+
+    @Test
+    public void forcedVersionOffersToLeave() throws Exception {
+        answer("version/check", 100, "成功", String.format(NEW_VERSION, "1"));
+        SplashActivity splash = start(SplashActivity.class, null);
+        assertEquals(" [发现新版本 1.1] [修复已知问题] [立即更新] [退出程序]", dialogText());
+        dialogTap("退出程序");
+        assertTrue(splash.isFinishing());
+        assertEquals(null, started(splash));
+    }
+
+    @Test
+    public void autoLoginWithTheSavedAccount() throws Exception {
+        login();
+        assertTrue(follow(start(SplashActivity.class, null)) instanceof MainActivity);
+        has(sent("user/login"), "\"password\":\"e99a18c428cb38d5f260853678922e03\"");
+        // a disabled account: the message, then the login screen with the saved account filled in
+        edit("user/login", "\"status\": \"0\"", "\"status\": \"1\"");
+        LoginActivity login = follow(start(SplashActivity.class, null));
+        assertEquals("该账号已被停用", lastToast());
+        assertEquals("13800138000", text(login, etPhone_activity_login));
+        assertEquals("abc123", text(login, etPwd_activity_login));
+        assertEquals(null, Global.currentLoginUser());
+    }
+
+    @Test
+    public void loginChecksAndRefusals() throws Exception {
+        LoginActivity login = follow(start(SplashActivity.class, null));
+        int phone = etPhone_activity_login, pwd = etPwd_activity_login;
+        checks(login, btnLogin_activity_login, 0, null, "请输入手机号", phone, "1380013800", "手机号输入不正确",
+                phone, "13800138000", "请输入密码", pwd, "abc", "请输入的密码长度在6到32之间", pwd, "abc-123", "您输入的密码可能包含特殊字符，请输入由字母、数字或者下划线组成的");
+        assertEquals(null, sent("user/login"));
+        answer("user/login", 102, "用户名或密码错误", "null");
+        checks(login, btnLogin_activity_login, pwd, "abc124", "用户名或密码错误");
+        edit("user/login", "\"status\": \"0\"", "\"status\": \"1\"");
+        checks(login, btnLogin_activity_login, 0, null, "该账号已被停用");
+        assertEquals(null, started(login));
+    }
+
+    @Test
+    public void mainTabsReturnToTheirTabAndBackTwiceLeaves() {
+        MainActivity main = login();
+        RadioButton home = main.findViewById(rBtnHome_activity_main);
+        RadioButton my = main.findViewById(rBtnMy_activity_main);
+        tap(main, rBtnCollect_activity_main);
+        Intent collect = assertStarts(CollectActivity.class, started(main));
+        shadowOf(main).receiveResult(collect, Activity.RESULT_CANCELED, null);
+        assertTrue(home.isChecked());
+        tap(main, rBtnMy_activity_main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(flContainer_activity_main) instanceof MyFragment);
+        tap(main, rBtnCart_activity_main);
+        Intent cart = assertStarts(Cart31Activity.class, started(main));
+        shadowOf(main).receiveResult(cart, Activity.RESULT_CANCELED, null);
+        assertTrue(my.isChecked());
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", lastToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void creditReminderOpensTheBillsToHandle() throws Exception {
+        edit("user/login", "\"remindDealerIds\": []", "\"remindDealerIds\": [\"11\", \"12\"]", "\"loansremindFlag\": 0", "\"loansremindFlag\": 1");
+        MainActivity main = login();
+        has(dialogText(), "您使用的信用额度即将到期", "[再看看] [立即处理]");
+        dialogTap("立即处理");
+        Intent bills = assertStarts(CreditBillListActivity.class, started(main));
+        assertEquals(2, bills.getIntExtra("type", 0));
+        assertArrayEquals(new String[] {"11", "12"}, bills.getStringArrayExtra("dealerIds"));
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void myPageShowsTheProfileAndOpensItsRows() throws Exception {
+        MainActivity main = login();
+        tap(main, rBtnMy_activity_main);
+        has(screen(main), "[个人中心] [VIP专享] [张明] [杭州明达汽车维修服务部] [资料完善度100%]");
+        assertTrue(screen(main), screen(main).contains("[我的积分] [120]") && screen(main).contains("[我的源币] [60]")
+                && screen(main).contains("[用户推荐码] [SN8A3K]") && screen(main).contains("[门店订单]"));
+        Object[][] rows = {{llUserInfo_fragment_my, UserInfoActivity.class}, {llWddd_fragment_my, OrderListActivity.class},
+                {llWdyb_fragment_my, MyCoinActivity.class}, {llWdkb_fragment_my, MyCouponActivity.class},
+                {llDpxy_fragment_my, CreditManagerListActivity.class}, {llXyjl_fragment_my, CreditRecordActivity.class},
+                {llYjfk_fragment_my, SuggestActivity.class}, {llSz_fragment_my, SettingActivity.class},
+                {llYhtjm_fragment_my, ShareCodeActivity.class}, {tvMore_common_title, VIPGoodsListActivity.class},
+                {llMddd_fragment_my, ShopOrderActivity.class}};
+        for (Object[] row : rows) {
+            main.findViewById((Integer) row[0]).performClick();
+            assertStarts((Class<?>) row[1], started(main));
+        }
+        // refreshed on return: two documents under review, no invite row, no shop orders, not VIP
+        edit("user/login", "\"idcardStatus\": \"2\"", "\"idcardStatus\": \"1\"", "\"storeStatus\": \"2\"", "\"storeStatus\": \"3\"",
+                "\"activityId\": \"3\"", "\"activityId\": \"\"", "\"shopOwner\": true", "\"shopOwner\": false", "\"vipFlag\": 1", "\"vipFlag\": 0");
+        tap(main, rBtnHome_activity_main);
+        tap(main, rBtnMy_activity_main);
+        has(screen(main), "资料完善度80%");
+        assertFalse(screen(main), screen(main).contains("用户推荐码") || screen(main).contains("门店订单") || screen(main).contains("VIP专享"));
+    }
+}
