@@ -46,12 +46,13 @@ public class AccountRegistTest extends AccountBaseTest {
         has(sent("code/send"), "\"type\":\"3\"");
         assertFalse(r1.findViewById(tvGetCode_activity_regist).isEnabled());
         assertTrue(text(r1, tvGetCode_activity_regist).matches("5\\ds后获取"));
-        sms("1065905732052641093", "您的注册验证码是654321，请勿泄露");
-        assertEquals("654321", text(r1, etCode_activity_regist));
+        String code = smsCode("13900139000");
+        sms("1065905732052641093", "您的注册验证码是" + code + "，请勿泄露");
+        assertEquals(code, text(r1, etCode_activity_regist));
         type(r1, etPwd_activity_regist, "abc123");
         tap(r1, btnNext_activity_regist);
         RegistActivity2 r2 = follow(r1);
-        has(sent("code/check"), "\"activeCode\":\"654321\"");
+        has(sent("code/check"), "\"activeCode\":\"" + code + "\"");
         // J9: company details, the area picker (back goes up a level)
         assertEquals("13900139000", text(r2, etPhone_activity_regist2));
         tap(r2, tvAddress_activity_regist2);
@@ -91,6 +92,18 @@ public class AccountRegistTest extends AccountBaseTest {
         assertEquals("1002", invite.getIntent().getStringExtra("userId"));
         // regist_success closes the earlier screens
         assertTrue(r1.isFinishing() && r2.isFinishing() && login.isFinishing());
+        // J11: the inviter's code, then the new user is logged in, not yet audited
+        type(invite, etPhone_activity_invite_code, "1390013");
+        assertEquals("请输入有效手机号码", toastAfter(invite, btnSubmit_activity_invite_code));
+        type(invite, etCode_activity_invite_code, "SN8A3K");
+        type(invite, etPhone_activity_invite_code, "13700137000");
+        tap(invite, btnSubmit_activity_invite_code);
+        MainActivity main = follow(invite);
+        has(sent("user/introducecode"), "\"userId\":\"1002\"", "\"introduceCode\":\"SN8A3K\"", "\"salesmanPhone\":\"13700137000\"");
+        assertEquals(1002, Global.currentLoginUser().id);
+        assertEquals("明达汽修", Global.currentLoginUser().company);
+        assertFalse(Global.currentLoginUser().priceVisible());
+        assertEquals("13900139000", new SharedPreferencesUtil(main).getCacheData(SharedPreferencesUtil.Key.LOGIN_ACCOUNT));
     }
 
     @Test
@@ -98,10 +111,12 @@ public class AccountRegistTest extends AccountBaseTest {
         RegistActivity r1 = start(RegistActivity.class, null);
         type(r1, etPhone_activity_regist, "12345");
         assertEquals("手机号输入不正确", toastAfter(r1, tvGetCode_activity_regist));
+        type(r1, etPhone_activity_regist, "13800138000");
+        assertEquals("该手机号已注册", toastAfter(r1, tvGetCode_activity_regist));
+        type(r1, etPhone_activity_regist, "12345");
         ((CheckBox) r1.findViewById(chkBoxProtocol_activity_regist)).setChecked(false);
         assertEquals("对不起，请同意使用协议！", toastAfter(r1, btnNext_activity_regist));
         ((CheckBox) r1.findViewById(chkBoxProtocol_activity_regist)).setChecked(true);
-        answer("code/check", 110, "验证码错误", "null");
         checks(r1, btnNext_activity_regist, 0, null, "手机号输入不正确", etPhone_activity_regist, "13900139000", "请输入密码",
                 etPwd_activity_regist, "abc", "请输入的密码长度在6到32之间", etPwd_activity_regist, "abc#123", PWD_CHARS,
                 etPwd_activity_regist, "abc123", "请输入验证码", etCode_activity_regist, "12345", "验证码输入不正确",
@@ -122,28 +137,11 @@ public class AccountRegistTest extends AccountBaseTest {
     }
 
     @Test
-    public void inviteCodeThenLogsIn() throws Exception {
-        InviteCodeActivity invite = inviteScreen();
-        type(invite, etPhone_activity_invite_code, "1390013");
-        assertEquals("请输入有效手机号码", toastAfter(invite, btnSubmit_activity_invite_code));
-        type(invite, etCode_activity_invite_code, "SN8A3K");
-        type(invite, etPhone_activity_invite_code, "13700137000");
-        tap(invite, btnSubmit_activity_invite_code);
-        MainActivity main = follow(invite);
-        for (String kv : new String[] {"\"userId\":\"1002\"", "\"introduceCode\":\"SN8A3K\"", "\"salesmanPhone\":\"13700137000\""}) {
-            assertTrue(sent("user/introducecode"), sent("user/introducecode").contains(kv));
-        }
-        assertEquals(1001, Global.currentLoginUser().id);
-        assertEquals("13900139000", new SharedPreferencesUtil(main).getCacheData(SharedPreferencesUtil.Key.LOGIN_ACCOUNT));
-    }
-
-    @Test
     public void failedLoginAfterTheInviteCodeKeepsTheAccountForTheLoginScreen() throws Exception {
-        answer("user/login", 102, "账号审核中", "null");
         InviteCodeActivity invite = inviteScreen();
         tap(invite, btnSkip_activity_invite_code);
         LoginActivity login = follow(invite);
-        assertEquals("账号审核中", lastToast());
+        assertEquals("用户名或密码错误", lastToast());
         assertEquals("13900139000", text(login, etPhone_activity_login));
         assertEquals("abc123", text(login, etPwd_activity_login));
         assertEquals(null, Global.currentLoginUser());
@@ -159,21 +157,28 @@ public class AccountRegistTest extends AccountBaseTest {
         has(sent("code/send"), "\"type\":\"1\"");
         assertFalse(f.findViewById(tvGetCode_activity_forget_pwd).isEnabled());
         checks(f, btnCommit_activity_forget_pwd, 0, null, "请输入验证码", etCode_activity_forget_pwd, "7788", "验证码输入不正确");
-        sms("106905705961093", "验证码：778899");
-        assertEquals("778899", text(f, etCode_activity_forget_pwd));
+        String code = smsCode("13800138000");
+        sms("106905705961093", "验证码：" + code);
+        assertEquals(code, text(f, etCode_activity_forget_pwd));
         checks(f, btnCommit_activity_forget_pwd, 0, null, "请输入密码", etPwd1_activity_forget_pwd, "abc", "请输入的密码长度在6到32之间",
                 etPwd1_activity_forget_pwd, "abc 123", PWD_CHARS, etPwd1_activity_forget_pwd, "new123", "再次密码输入不正确，请重新输入");
         new SharedPreferencesUtil(f).cacheData(SharedPreferencesUtil.Key.LOGIN_PWD, "old");
         checks(f, btnCommit_activity_forget_pwd, etPwd2_activity_forget_pwd, "new123", "恭喜您密码修改成功");
-        has(sent("user/forgetpassword"), "\"activeCode\":\"778899\"");
+        has(sent("user/forgetpassword"), "\"activeCode\":\"" + code + "\"");
         assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
         assertTrue(f.isFinishing());
         assertEquals(null, new SharedPreferencesUtil(f).getCacheData(SharedPreferencesUtil.Key.LOGIN_PWD));
+        // the old password is refused now, the new one logs in
+        type(login, etPhone_activity_login, "13800138000");
+        checks(login, btnLogin_activity_login, etPwd_activity_login, "abc123", "用户名或密码错误");
+        type(login, etPwd_activity_login, "new123");
+        tap(login, btnLogin_activity_login);
+        assertTrue(follow(login) instanceof MainActivity);
     }
 
     @Test
     public void reCertifiesARejectedDocumentFromTheProfile() throws Exception {
-        edit("user/login", "\"licenceStatus\": \"2\"", "\"licenceStatus\": \"3\"", "\"licenceReason\": \"\"", "\"licenceReason\": \"执照照片模糊\"");
+        set(me(), "licenceStatus", "3", "licenceReason", "执照照片模糊");
         UserInfoActivity info = myRow(llUserInfo_fragment_my);
         assertEquals("立即认证", text(info, tvAuthent_activity_userinfo));
         tap(info, llAuthent_activity_userinfo);
@@ -185,8 +190,7 @@ public class AccountRegistTest extends AccountBaseTest {
         assertTrue(r3.isFinishing());
         assertEquals("操作成功", lastToast());
         assertTrue(sent("user/audit").matches(".*\"body\":\\{\"licencePath\":\"http://upload-host.example:9080/upload/licence/[^\"]+\"}}"));
-        // nothing rejected: nothing to submit
-        edit("user/login");
+        // the new photo is under review: nothing rejected, nothing to submit
         tap(info, llAuthent_activity_userinfo);
         assertFalse(follow(info).findViewById(btnCommit_activity_regist3).isShown());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.taldatec.sone.common.Global;
@@ -19,9 +20,6 @@ import org.junit.Test;
 
 /** J16-J22: profile, delivery addresses, passwords, update check, log out, feedback. */
 public class AccountSettingsTest extends AccountBaseTest {
-    private static final String ADDRESS_602 = "{\"id\":\"602\",\"receiver\":\"李强\",\"phone\":\"13800000002\",\"province\":\"浙江省\",\"city\":\"杭州市\","
-            + "\"county\":\"拱墅区\",\"areaCode\":\"330105\",\"address\":\"湖州街58号\",\"isDefault\":\"0\"}";
-
     @Test
     public void profileShowsTheDefaultAddressAndReloadsAfterEdits() throws Exception {
         UserInfoActivity info = myRow(llUserInfo_fragment_my);
@@ -29,7 +27,12 @@ public class AccountSettingsTest extends AccountBaseTest {
                 + "[浙江省杭州市西湖区文三路100号] [>]", screen(info));
         tap(info, llAddress_activity_userinfo);
         AddressListActivity list = follow(info);
-        answer("user/deliveryaddress/query", 100, "成功", "[" + ADDRESS_602 + "]");
+        ((ListView) list.findViewById(listview_activity_addresslist)).performItemClick(null, 1, 0);
+        EditAddressActivity edit = follow(list);
+        ((CheckBox) edit.findViewById(chkDefault_activity_edit_address)).setChecked(true);
+        tap(edit, btnSave_activity_edit_address);
+        backWith(list, edit);
+        has(screen(list), "[张明] [13800000001] [浙江省杭州市西湖区文三路100号] [李强] [默认] [13800000002]");
         shadowOf(info).receiveResult(list.getIntent(), Activity.RESULT_OK, null);
         settle();
         has(screen(info), "[李强] [13800000002] [浙江省杭州市拱墅区湖州街58号]");
@@ -42,6 +45,21 @@ public class AccountSettingsTest extends AccountBaseTest {
         AddressListActivity list = follow(info);
         assertEquals("AddressListActivity: [管理地址] [张明] [默认] [13800000001] [浙江省杭州市西湖区文三路100号] [李强] [13800000002] [浙江省杭州市拱墅区湖州街58号]",
                 screen(list));
+        // delete after the confirmation
+        ((ListView) list.findViewById(listview_activity_addresslist)).performItemClick(null, 1, 0);
+        EditAddressActivity del = follow(list);
+        tap(del, flMore_common_title);
+        assertEquals(" [提示] [×] [确定删除该收货地址？] [确定] [取消]", dialogText());
+        dialogTap("确定");
+        assertTrue(del.isFinishing());
+        assertEquals("删除成功", lastToast());
+        has(sent("user/deliveryaddress/delete"), "\"body\":{\"addrId\":\"602\"}");
+        backWith(list, del);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertFalse(screen(list).contains("李强"));
+        // the only address can't be deleted
+        ((ListView) list.findViewById(listview_activity_addresslist)).performItemClick(null, 0, 0);
+        assertEquals(null, follow(list).findViewById(ivMsg_title_bar_more_layout));
         // add: the checks, the area picker limited to the user's city, save
         tap(list, flMore_common_title);
         EditAddressActivity add = follow(list);
@@ -55,34 +73,20 @@ public class AccountSettingsTest extends AccountBaseTest {
         shadowOf(add).receiveResult(area.getIntent(), shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         assertEquals("浙江省/杭州市/上城区", text(add, tvArea_activity_edit_address));
         checks(add, save, 0, null, "请输入联系地址", etAddress_activity_edit_address, "解放路2号", "保存成功");
-        String body = sent("user/deliveryaddress/add");
-        has(body, "\"areaCode\":\"330102\"", "\"isDefault\":\"0\"");
+        has(sent("user/deliveryaddress/add"), "\"areaCode\":\"330102\"", "\"isDefault\":\"0\"");
         backWith(list, add);
+        has(screen(list), "[王五] [13900139000] [浙江省杭州市上城区解放路2号]");
         // edit the default address: its default box is hidden and stays on
         ((ListView) list.findViewById(listview_activity_addresslist)).performItemClick(null, 0, 0);
         EditAddressActivity edit = follow(list);
         assertEquals("EditAddressActivity: [编辑地址] [收货人] [张明] [联系电话] [13800000001] [所在地区] [浙江省/杭州市/西湖区] [>] [详细地址] [文三路100号] [保存]",
                 screen(edit));
         checks(edit, save, etAddress_activity_edit_address, "文三路101号", "保存成功");
-        body = sent("user/deliveryaddress/modify");
-        has(body, "\"addrId\":\"601\"", "\"isDefault\":\"1\"", "\"areaCode\":\"330106\"");
+        has(sent("user/deliveryaddress/modify"), "\"addrId\":\"601\"", "\"isDefault\":\"1\"", "\"areaCode\":\"330106\"");
         backWith(list, edit);
-        // delete after the confirmation
-        ((ListView) list.findViewById(listview_activity_addresslist)).performItemClick(null, 1, 0);
-        EditAddressActivity del = follow(list);
-        tap(del, flMore_common_title);
-        assertEquals(" [提示] [×] [确定删除该收货地址？] [确定] [取消]", dialogText());
-        dialogTap("确定");
-        assertTrue(del.isFinishing());
-        assertEquals("删除成功", lastToast());
-        has(sent("user/deliveryaddress/delete"), "\"body\":{\"addrId\":\"602\"}");
-        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        // the only address can't be deleted; an empty list says so
-        answer("user/deliveryaddress/query", 100, "成功", "[" + ADDRESS_602 + "]");
-        backWith(list, del);
-        ((ListView) list.findViewById(listview_activity_addresslist)).performItemClick(null, 0, 0);
-        assertEquals(null, follow(list).findViewById(ivMsg_title_bar_more_layout));
-        answer("user/deliveryaddress/query", 100, "成功", "[]");
+        has(screen(list), "[张明] [默认] [13800000001] [浙江省杭州市西湖区文三路101号]");
+        // a user without addresses
+        table("addresses").clear();
         assertEquals("AddressListActivity: [管理地址] [暂无收货地址]", screen(start(AddressListActivity.class, null)));
     }
 
@@ -96,7 +100,8 @@ public class AccountSettingsTest extends AccountBaseTest {
                 etNewPwd1_activity_update_loginpwd, "new1", "请输入的密码长度在6到32之间",
                 etNewPwd1_activity_update_loginpwd, "new 123", "您输入的密码可能包含特殊字符，请输入由字母、数字或者下划线组成的",
                 etNewPwd1_activity_update_loginpwd, "new123", "重复密码不能为空", etNewPwd2_activity_update_loginpwd, "new124", "两次密码输入不一致，请重新输入",
-                etNewPwd2_activity_update_loginpwd, "new123", "密码修改成功");
+                etOldPwd_activity_update_loginpwd, "abc124", "两次密码输入不一致，请重新输入", etNewPwd2_activity_update_loginpwd, "new123", "原密码错误",
+                etOldPwd_activity_update_loginpwd, "abc123", "密码修改成功");
         assertTrue(pwd.isFinishing());
         assertTrue(sent("user/modpassword").contains("\"oldPassword\":\"" + MD5Utils.getMD5("abc123") + "\""));
         assertEquals("new123", AESUtils.aesDecrypt(new SharedPreferencesUtil(pwd).getCacheData(SharedPreferencesUtil.Key.LOGIN_PWD), "13800138000"));
@@ -129,10 +134,13 @@ public class AccountSettingsTest extends AccountBaseTest {
         assertEquals("重置支付密码", text(reset, tvTitle_common_title));
         tap(reset, tvQuestion_activity_update_paypwd);
         ((ListView) dialog().findViewById(lvItems_dialog_singchoice)).performItemClick(null, 0, 0);
-        type(reset, etAnswer_activity_update_paypwd, "张三");
+        type(reset, etAnswer_activity_update_paypwd, "李梅");
         type(reset, etPayPwd1_activity_update_paypwd, "654321");
-        checks(reset, submit, etPayPwd2_activity_update_paypwd, "654321", "重置密码成功");
-        has(sent("user/resetpay"), "\"questionType\":\"0\"");
+        checks(reset, submit, etPayPwd2_activity_update_paypwd, "654321", "密保问题或答案不正确");
+        tap(reset, tvQuestion_activity_update_paypwd);
+        ((ListView) dialog().findViewById(lvItems_dialog_singchoice)).performItemClick(null, 1, 1);
+        checks(reset, submit, 0, null, "重置密码成功");
+        has(sent("user/resetpay"), "\"questionType\":\"1\"", "\"answer\":\"李梅\"");
     }
 
     @Test
@@ -171,8 +179,8 @@ public class AccountSettingsTest extends AccountBaseTest {
         checks(suggest, submit, 0, null, "请输入您宝贵的意见或建议", etContent_activity_suggest, "希望增加发票功能", "感谢您的意见或建议");
         has(sent("user/advice"), "\"body\":{\"content\":\"希望增加发票功能\"}");
         assertEquals("", text(suggest, etContent_activity_suggest));
-        // an expired login (101): the server's message and the login screen, once
-        answer("user/advice", 101, "登录已失效，请重新登录", "null");
+        // logged in on another device: this login has expired (101), the server's message and the login screen, once
+        set(me(), "token", "stub-token-other");
         checks(suggest, submit, etContent_activity_suggest, "再提一条", "登录已失效，请重新登录");
         assertTrue(follow(suggest) instanceof LoginActivity);
         assertEquals(null, Global.currentLoginUser());

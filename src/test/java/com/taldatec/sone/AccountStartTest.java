@@ -1,7 +1,6 @@
 package com.taldatec.sone;
 
 import static com.taldatec.sone.R.id.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +55,7 @@ public class AccountStartTest extends AccountBaseTest {
         assertTrue(follow(start(SplashActivity.class, null)) instanceof MainActivity);
         has(sent("user/login"), "\"password\":\"e99a18c428cb38d5f260853678922e03\"");
         // a disabled account: the message, then the login screen with the saved account filled in
-        edit("user/login", "\"status\": \"0\"", "\"status\": \"1\"");
+        set(me(), "status", "1");
         LoginActivity login = follow(start(SplashActivity.class, null));
         assertEquals("该账号已被停用", lastToast());
         assertEquals("13800138000", text(login, etPhone_activity_login));
@@ -71,10 +70,9 @@ public class AccountStartTest extends AccountBaseTest {
         checks(login, btnLogin_activity_login, 0, null, "请输入手机号", phone, "1380013800", "手机号输入不正确",
                 phone, "13800138000", "请输入密码", pwd, "abc", "请输入的密码长度在6到32之间", pwd, "abc-123", "您输入的密码可能包含特殊字符，请输入由字母、数字或者下划线组成的");
         assertEquals(null, sent("user/login"));
-        answer("user/login", 102, "用户名或密码错误", "null");
-        checks(login, btnLogin_activity_login, pwd, "abc124", "用户名或密码错误");
-        edit("user/login", "\"status\": \"0\"", "\"status\": \"1\"");
-        checks(login, btnLogin_activity_login, 0, null, "该账号已被停用");
+        checks(login, btnLogin_activity_login, pwd, "abc124", "用户名或密码错误", phone, "13900139000", "用户名或密码错误");
+        set(me(), "status", "1");
+        checks(login, btnLogin_activity_login, phone, "13800138000", "用户名或密码错误", pwd, "abc123", "该账号已被停用");
         assertEquals(null, started(login));
     }
 
@@ -101,18 +99,6 @@ public class AccountStartTest extends AccountBaseTest {
     }
 
     @Test
-    public void creditReminderOpensTheBillsToHandle() throws Exception {
-        edit("user/login", "\"remindDealerIds\": []", "\"remindDealerIds\": [\"11\", \"12\"]", "\"loansremindFlag\": 0", "\"loansremindFlag\": 1");
-        MainActivity main = login();
-        has(dialogText(), "您使用的信用额度即将到期", "[再看看] [立即处理]");
-        dialogTap("立即处理");
-        Intent bills = assertStarts(CreditBillListActivity.class, started(main));
-        assertEquals(2, bills.getIntExtra("type", 0));
-        assertArrayEquals(new String[] {"11", "12"}, bills.getStringArrayExtra("dealerIds"));
-        assertFalse(dialog().isShowing());
-    }
-
-    @Test
     public void myPageShowsTheProfileAndOpensItsRows() throws Exception {
         MainActivity main = login();
         tap(main, rBtnMy_activity_main);
@@ -130,8 +116,7 @@ public class AccountStartTest extends AccountBaseTest {
             assertStarts((Class<?>) row[1], started(main));
         }
         // refreshed on return: two documents under review, no invite row, no shop orders, not VIP
-        edit("user/login", "\"idcardStatus\": \"2\"", "\"idcardStatus\": \"1\"", "\"storeStatus\": \"2\"", "\"storeStatus\": \"3\"",
-                "\"activityId\": \"3\"", "\"activityId\": \"\"", "\"shopOwner\": true", "\"shopOwner\": false", "\"vipFlag\": 1", "\"vipFlag\": 0");
+        set(me(), "idcardStatus", "1", "storeStatus", "3", "activityId", "", "shopOwner", false, "vipFlag", 0);
         tap(main, rBtnHome_activity_main);
         tap(main, rBtnMy_activity_main);
         has(screen(main), "资料完善度80%");

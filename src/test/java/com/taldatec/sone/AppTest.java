@@ -14,7 +14,11 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,39 +33,23 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import sone.stub.StubServer;
 
-/** Runs the app in Robolectric against the server stand-in, on a copy of its data that a test may change. */
+/** Runs the app in Robolectric against the server stand-in, started anew on its shipped records for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static final List<ActivityController<?>> sOpened = new ArrayList<>();
-    protected Path mData;
-    private HttpServer mServer;
+    private StubServer mServer;
     private PrintStream mOut;
     private final ByteArrayOutputStream mLog = new ByteArrayOutputStream();
 
     @Before
     public void startServer() throws IOException {
-        mData = Files.createTempDirectory("sone-data");
-        Path src = Paths.get("stubs/server/data");
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = mData.resolve(src.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(f, to);
-                }
-            }
-        }
         // keeps what the stand-in logs ("POST method json") for sent()
         mOut = System.out;
         System.setOut(new PrintStream(mLog, true, StandardCharsets.UTF_8) {
@@ -71,14 +59,16 @@ public abstract class AppTest {
                 mOut.println(x);
             }
         });
-        mServer = StubServer.start(mData, 9080);
+        mServer = StubServer.start(Paths.get("stubs/server/data"), 9080);
     }
 
     /** Stops the server and destroys the screens of this test (some unregister static listeners then). */
     @After
     public void stopServer() {
-        StubServer.stop(mServer);
+        mServer.stop();
         System.setOut(mOut);
+        PayTask.setPaidForTest(false);
+        WXAPIFactory.setPaidForTest(false);
         for (ActivityController<?> c : sOpened) {
             try {
                 c.pause().stop().destroy();
@@ -89,25 +79,36 @@ public abstract class AppTest {
         sOpened.clear();
     }
 
-    /** The server's answer to a method, for this test only. */
-    protected void answer(String method, String json) throws IOException {
-        Path f = mData.resolve(method + ".json");
-        Files.createDirectories(f.getParent());
-        Files.write(f, json.getBytes(StandardCharsets.UTF_8));
+    /** Forces the server's answer to a method, for this test only (null: the method runs again). */
+    protected void answer(String method, String json) {
+        mServer.force(method, json);
     }
 
-    /** An answer with the given header code and message and the given body. */
-    protected void answer(String method, int code, String msg, String body) throws IOException {
+    /** Forces an answer with the given header code and message and the given body. */
+    protected void answer(String method, int code, String msg, String body) {
         answer(method, "{\"header\":{\"token\":\"t\",\"code\":" + code + ",\"msg\":\"" + msg + "\"},\"body\":" + body + "}");
     }
 
-    /** The shipped answer of {@code method} with each {@code fromTo[i]} replaced by {@code fromTo[i + 1]} (none: as shipped). */
-    protected void edit(String method, String... fromTo) throws IOException {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/data", method + ".json")), StandardCharsets.UTF_8);
-        for (int i = 0; i < fromTo.length; i += 2) {
-            json = json.replace(fromTo[i], fromTo[i + 1]);
+    /** The stand-in's record {@code id} of {@code table}, to change as the server's staff would (an audit, a flag). */
+    protected JsonObject record(String table, String id) {
+        return mServer.record(table, id);
+    }
+
+    /** The stand-in's records of {@code table}. */
+    protected List<JsonObject> table(String table) {
+        return mServer.table(table);
+    }
+
+    /** The stand-in's record of the user that login() logs in as. */
+    protected JsonObject me() {
+        return record("users", "1001");
+    }
+
+    /** Sets fields of a stand-in record: key, value (a JSON value each: "1", 1, true, new String[] {"11"}), ... */
+    protected static void set(JsonObject record, Object... keyValues) {
+        for (int i = 0; i < keyValues.length; i += 2) {
+            record.add((String) keyValues[i], new Gson().toJsonTree(keyValues[i + 1]));
         }
-        answer(method, json);
     }
 
     /** The JSON the app last POSTed to {@code method}, or null. */
@@ -119,6 +120,15 @@ public abstract class AppTest {
             }
         }
         return last;
+    }
+
+    /** The SMS code that the stand-in last sent to {@code phone} (it logs "SMS to phone: 验证码 code"). */
+    protected String smsCode(String phone) {
+        String log = new String(mLog.toByteArray(), StandardCharsets.UTF_8);
+        int at = log.lastIndexOf("SMS to " + phone + ": 验证码 ");
+        assertTrue("no SMS to " + phone, at >= 0);
+        int from = at + ("SMS to " + phone + ": 验证码 ").length();
+        return log.substring(from, from + 6);
     }
 
     /** Lets the main looper and the app's worker threads (requests, downloads) run until things are quiet. */
@@ -251,6 +261,29 @@ public abstract class AppTest {
     protected static void item(AdapterView<?> v, int position) {
         v.performItemClick(v.getChildAt(position - v.getFirstVisiblePosition()), position, v.getItemIdAtPosition(position));
         settle();
+    }
+
+    /** Taps banner {@code i} of the home page. */
+    protected static void banner(MainActivity main, int i) {
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.viewPageAdv_fragment_home);
+        pager.setCurrentItem(i, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            if (pager.getChildAt(c).getLeft() == i * pager.getWidth()) {
+                pager.getChildAt(c).performClick();
+            }
+        }
+        settle();
+    }
+
+    /** The row of {@code list} (a direct child) with a text containing {@code text}. */
+    protected static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), new StringBuilder()).indexOf(text) >= 0) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text);
     }
 
     /** Clicks the first shown view whose text is {@code text}. */

@@ -1,6 +1,7 @@
 package com.taldatec.sone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,8 @@ public class CatalogueDealerTest extends CatalogueTest {
         item(main, R.id.gridViewModul_fragment_home24, 0);
         BrandListActivity brands = follow(main);
         frames(brands);
-        assertEquals("BrandListActivity: [品牌介绍] [恒润] [>] [金能] [>] [速驰] [>]", screen(brands));
+        // the best sellers first
+        assertEquals("BrandListActivity: [品牌介绍] [恒润] [>] [速驰] [>] [金能] [>]", screen(brands));
         item(brands, R.id.listview_activity_brandlist, 0);
         return follow(brands);
     }
@@ -42,7 +44,9 @@ public class CatalogueDealerTest extends CatalogueTest {
         assertEquals("12", store.getStringExtra("dealerId"));
         assertEquals("浙江驰安轮胎商行", store.getStringExtra("dealerName"));
 
-        answer("dealer/querydealersbyarea", 100, "成功", "null");
+        // a shop in Ningbo: no dealer there
+        set(me(), "areaCode", "330203");
+        main = follow(start(SplashActivity.class, null));
         item(main, R.id.gridViewModul_fragment_home24, 1);
         DealerListActivity none = follow(main);
         assertEquals("DealerListActivity: [经销商] [暂无数据]", screen(none));
@@ -60,10 +64,11 @@ public class CatalogueDealerTest extends CatalogueTest {
         click(store, "商品分类");
         frames(store);
         String s = screen(store);
-        has(s, "[商品分类] [优惠活动] [润滑油] [轮胎] [蓄电池] [润滑油] [全部] [汽油机油] [柴油机油] [轮胎] [全部]");
+        has(s, "[商品分类] [优惠活动] [润滑油] [蓄电池] [汽油机油] [全部] [柴油机油] [全部]");
+        assertFalse(s.contains("轮胎"));
         has(sent("goods/querycategorylist"), "\"dealerId\":\"11\"");
         assertTrue(allRows(store.getWindow().getDecorView(), R.id.fullGridView_category_layout));
-        tap(store, R.id.vFoot_category_listitem_layout, 1);
+        tap(store, R.id.vFoot_category_listitem_layout, 0);
         Intent cell = assertStarts(GoodsListActivity.class, started(store));
         assertEquals("311", cell.getStringExtra("categoryId"));
         assertEquals("11", cell.getStringExtra("dealerId"));
@@ -73,7 +78,7 @@ public class CatalogueDealerTest extends CatalogueTest {
         has(sent("activity/queryactivitylist"), "\"dealerId\":\"11\"");
         item(store, R.id.listview_activity_activitys_group, 1);
         Intent h5 = assertStarts(Html5Activity.class, started(store));
-        assertEquals("夏季机油节", h5.getStringExtra("title"));
+        assertEquals("润通汽配开业酬宾", h5.getStringExtra("title"));
     }
 
     @Test

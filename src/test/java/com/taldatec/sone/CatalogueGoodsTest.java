@@ -47,27 +47,23 @@ public class CatalogueGoodsTest extends CatalogueTest {
     public void topCategoryShowsGroupsAndHotBrandsAndOpensTheGoodsList() {
         LubeTypeActivity lube = lube(home());
         String s = screen(lube);
-        assertTrue(s, s.startsWith("LubeTypeActivity: [润滑油] [润滑油] [全部] [汽油机油] [柴油机油] [轮胎] [全部]"));
-        assertTrue(s, s.endsWith("[热门品牌] [恒润] [金能] [速驰]"));
+        assertEquals("LubeTypeActivity: [润滑油] [润滑油] [全部] [汽油机油] [柴油机油] [热门品牌] [恒润]", s);
         assertEquals(View.VISIBLE, lube.findViewById(R.id.rlAdvArea_activity_lubetype).getVisibility());
-        for (int i = 0; i < 3; i++) {
-            assertTrue(allRows(nth(lube.getWindow().getDecorView(), R.id.fullGridView_category_layout, new int[]{i})));
-        }
+        assertTrue(allRows(lube.getWindow().getDecorView(), R.id.fullGridView_category_layout));
         tap(lube, R.id.vFoot_category_listitem_layout, 0);
         Intent all = started(lube);
         assertEquals("31", all.getStringExtra("categoryId"));
         assertEquals("润滑油", all.getStringExtra("categoryName"));
-        tap(lube, R.id.llBrand03_brand_item_layout, 0);
+        tap(lube, R.id.llBrand01_brand_item_layout, 0);
         Intent brand = assertStarts(GoodsListActivity.class, started(lube));
         assertEquals("-1", brand.getStringExtra("categoryId"));
-        assertEquals("22", brand.getStringExtra("brandId"));
-        assertEquals("速驰", brand.getStringExtra("brandName"));
+        assertEquals("21", brand.getStringExtra("brandId"));
+        assertEquals("恒润", brand.getStringExtra("brandName"));
     }
 
     @Test
     public void topCategoryWithNothingShowsComingSoon() throws Exception {
-        answer("goods/querycategorylist", 100, "成功", "null");
-        answer("brand/querybrandlist", 100, "成功", "null");
+        table("goods").forEach(g -> set(g, "shelves", 0));
         LubeTypeActivity lube = lube(home());
         assertEquals("LubeTypeActivity: [润滑油] [敬请期待]", screen(lube));
     }
@@ -79,20 +75,22 @@ public class CatalogueGoodsTest extends CatalogueTest {
         DealerLubeTypeActivity all = follow(main);
         frames(all);
         String s = screen(all);
-        assertTrue(s, s.startsWith("DealerLubeTypeActivity: [经销商自营] [润滑油] [轮胎] [蓄电池] [热门品牌] [恒润] [金能] [速驰] [润滑油] [全部]"));
+        assertEquals("DealerLubeTypeActivity: [经销商自营] [润滑油] [轮胎] [蓄电池] [热门品牌] [恒润] [汽油机油] [全部] [柴油机油] [全部]", s);
         has(sent("goods/querycategorylist"), "\"parentId\":\"31\"");
-        tap(all, R.id.llCategory02_dealer_item_layout, 0);
+        tap(all, R.id.llCategory01_dealer_item_layout, 0);
         Intent brand = started(all);
-        assertEquals("23", brand.getStringExtra("brandId"));
-        assertEquals("金能", brand.getStringExtra("brandName"));
+        assertEquals("21", brand.getStringExtra("brandId"));
+        assertEquals("恒润", brand.getStringExtra("brandName"));
         assertEquals("31", brand.getStringExtra("categoryId"));
         assertEquals("润滑油", brand.getStringExtra("categoryName"));
         item(all, R.id.listView_activity_dealer_lubetype, 1);
         has(sent("brand/querybrandlist"), "\"categoryId\":\"32\"");
         has(sent("goods/querycategorylist"), "\"parentId\":\"32\"");
-        tap(all, R.id.vFoot_category_listitem_layout, 2);
+        has(screen(all), "[热门品牌] [速驰] [轿车轮胎] [全部]");
+        assertFalse(screen(all).contains("货车轮胎"));
+        tap(all, R.id.vFoot_category_listitem_layout, 0);
         Intent cell = assertStarts(GoodsListActivity.class, started(all));
-        assertEquals("312", cell.getStringExtra("categoryId"));
+        assertEquals("321", cell.getStringExtra("categoryId"));
     }
 
     @Test
@@ -103,8 +101,11 @@ public class CatalogueGoodsTest extends CatalogueTest {
         has(sent("goods/querygoodslist"), "\"sortType\":\"1\"");
         tap(list, R.id.llGoodsArea_adapter_goodslist24_layout, 1);
         Intent detail = assertStarts(GoodsDetailActivity.class, started(list));
-        assertEquals("102", detail.getStringExtra("goodsId"));
-        answer("goods/querygoodslist", 100, "成功", "[]");
+        assertEquals("105", detail.getStringExtra("goodsId"));
+        // the gasoline oils go off the shelf
+        set(record("goods", "101"), "shelves", 0);
+        set(record("goods", "105"), "shelves", 0);
+        set(record("goods", "107"), "shelves", 0);
         tap(list, R.id.tvDefaultSort_goodslist_header_layout, 0);
         has(screen(list), "暂无相关商品");
         assertFalse(screen(list).contains("柴油机油"));
@@ -142,13 +143,14 @@ public class CatalogueGoodsTest extends CatalogueTest {
         filter(list);
         tap(list, R.id.llBrand_goodslist_filtrate_layout, 0);
         frames(list);
-        has(screen(list), "[品牌] [H] [恒润] [J] [金能] [S] [速驰]");
-        click(list, "速驰");
+        has(screen(list), "[品牌] [H] [恒润]");
+        assertFalse(screen(list).contains("速驰"));
+        click(list, "恒润");
         frames(list);
-        assertEquals("速驰", text(list, R.id.tvBrand_goodslist_filtrate_layout));
+        assertEquals("恒润", text(list, R.id.tvBrand_goodslist_filtrate_layout));
         tap(list, R.id.llCategory_goodslist_filtrate_layout, 0);
         frames(list);
-        has(sent("goods/querycategorylist"), "\"brandIds\":[\"22\"]");
+        has(sent("goods/querycategorylist"), "\"brandIds\":[\"21\"]");
         ExpandableListView groups = list.findViewById(R.id.expListView_fragment_categoryfiltrate);
         groups.performItemClick(groups.getChildAt(2), 2, 2);
         settle();
@@ -156,7 +158,7 @@ public class CatalogueGoodsTest extends CatalogueTest {
         has(sent("goods/queryconditionlist"), "\"categoryId\":\"312\"");
         tap(list, R.id.btnOK_goodslist_filtrate_layout, 0);
         String query = sent("goods/querygoodslist");
-        has(query, "\"categoryId\":\"312\"", "\"brandIds\":[\"22\"]");
+        has(query, "\"categoryId\":\"312\"", "\"brandIds\":[\"21\"]");
         filter(list);
         tap(list, R.id.btnReset_goodslist_filtrate_layout, 0);
         assertEquals("不限", text(list, R.id.tvBrand_goodslist_filtrate_layout));
@@ -212,7 +214,6 @@ public class CatalogueGoodsTest extends CatalogueTest {
         tap(search, R.id.llGoodsArea_adapter_goodslist24_layout, 0);
         assertEquals("101", started(search).getStringExtra("goodsId"));
 
-        answer("goods/querynamelist", 100, "成功", "[]");
         keywords.setText("刹车片");
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SearchGoodsActivity none = follow(main);
@@ -229,7 +230,7 @@ public class CatalogueGoodsTest extends CatalogueTest {
         tap(vip, R.id.llGoodsArea_adapter_vip_goodslist_layout, 0);
         assertEquals(1, started(vip).getIntExtra("goodsBoughtType", 0));
 
-        answer("vip/querylist", 100, "成功", "null");
+        record("goods", "105").remove("vip");
         tap(main, R.id.llVip_fragment_home24);
         VIPGoodsListActivity none = follow(main);
         assertEquals("VIPGoodsListActivity: [VIP专享优惠] [暂无数据]", screen(none));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.taldatec.sone.db.MessageDao;
-import com.taldatec.sone.model.PushMessageInfo;
 
 import org.junit.Test;
 
@@ -34,7 +31,7 @@ public class CatalogueHomeTest extends CatalogueTest {
                 "VIP专区", "金能 6-QW-60 免维护蓄电池", "￥460.00"}) {
             assertTrue(text + " in " + s, s.contains(text));
         }
-        assertTrue(news(main), news(main).contains("夏季高温，发动机机油如何选") || news(main).contains("轮胎胎压检查小常识"));
+        assertTrue(news(main), news(main).matches(".*(夏季高温，发动机机油如何选|轮胎胎压检查小常识|蓄电池冬季保养要点).*"));
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.rGroupAdv_fragment_home)).getChildCount());
         View root = main.getWindow().getDecorView();
         // lists inside the scroll view show every row
@@ -72,17 +69,9 @@ public class CatalogueHomeTest extends CatalogueTest {
             }
         }
         // banner 1: detail; 2 (recommended): its page; 3 (the user's activity): the share code
-        ViewPager pager = main.findViewById(R.id.viewPageAdv_fragment_home);
         Class<?>[] banners = {AdvDetailActivity.class, Html5Activity.class, ShareCodeActivity.class};
         for (int i = 0; i < 3; i++) {
-            pager.setCurrentItem(i, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int c = 0; c < pager.getChildCount(); c++) {
-                if (pager.getChildAt(c).getLeft() == i * pager.getWidth()) {
-                    pager.getChildAt(c).performClick();
-                }
-            }
-            settle();
+            banner(main, i);
             Intent intent = assertStarts(banners[i], started(main));
             if (i == 1) {
                 assertEquals("http://h5.example:9080/activity/summer.html", intent.getStringExtra("url"));
@@ -105,7 +94,7 @@ public class CatalogueHomeTest extends CatalogueTest {
 
     @Test
     public void unauditedUserSeesNoPricesNoVipAreaAndNoActivityFlag() throws Exception {
-        edit("user/login", "\"userAuditStatus\": \"1\"", "\"userAuditStatus\": \"0\"");
+        set(me(), "userAuditStatus", "0");
         MainActivity main = home();
         String s = screen(main);
         assertTrue(s, s.contains(main.getString(R.string.price_invisible)));
@@ -117,9 +106,9 @@ public class CatalogueHomeTest extends CatalogueTest {
     @Test
     public void cachedBannerShowsWhenTheServerFailsAndPullRefreshesTheLists() throws Exception {
         MainActivity main = home();
-        // a pull past the top reloads the lists
-        answer("recommend/querygoodslist", 100, "成功",
-                "[{\"goodsId\":\"106\",\"name\":\"恒润 防冻液 2kg\",\"smallPath\":\"\",\"price\":45.0}]");
+        // a pull past the top reloads the lists: the platform now recommends the diesel oil, not the tyre
+        set(record("goods", "103"), "recommended", false);
+        set(record("goods", "102"), "recommended", true);
         PullToRefreshScrollView pull = main.findViewById(R.id.pullToRefreshScrollview_fragment_home24);
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -127,7 +116,7 @@ public class CatalogueHomeTest extends CatalogueTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
         settle();
-        has(screen(main), "防冻液");
+        has(screen(main), "恒润 CI-4 15W-40 柴油机油 18L");
         assertFalse(screen(main), screen(main).contains("速驰"));
 
         // a new home page shows the banner cached from the last load when the server fails
@@ -135,22 +124,5 @@ public class CatalogueHomeTest extends CatalogueTest {
         MainActivity again = start(MainActivity.class, null);
         assertEquals("广告获取失败", lastToast());
         assertEquals(3, ((ViewGroup) again.findViewById(R.id.rGroupAdv_fragment_home)).getChildCount());
-    }
-
-    @Test
-    public void unreadMessageShowsTheDot() {
-        MainActivity main = home();
-        View dot = main.findViewById(R.id.ivMsgFlag_fragment_home24);
-        assertEquals(View.GONE, dot.getVisibility());
-        PushMessageInfo msg = new PushMessageInfo();
-        msg.id = "m1";
-        msg.userId = 1001;
-        msg.type = "0";
-        msg.title = "系统通知";
-        msg.notification = 1;
-        new MessageDao(main).insert(msg);
-        main.sendBroadcast(new Intent("com.taldatec.sone.action.pushMessage"));
-        settle();
-        assertEquals(View.VISIBLE, dot.getVisibility());
     }
 }

@@ -22,6 +22,8 @@ import com.taldatec.sone.model.ReturnMoneyDto;
 import com.taldatec.sone.view.XListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,6 +61,18 @@ public class CreditTest extends AppTest {
         assertEquals(total, d.totalMoney, 0.001);
     }
 
+    /** The stand-in's credit line of the user at {@code dealerId}. */
+    private JsonObject credit(String dealerId) {
+        return table("credits").stream().filter(k -> dealerId.equals(k.get("dealerId").getAsString())).findFirst().get();
+    }
+
+    /** Picks {@code year} in the bills' year dialog. */
+    private static void year(CreditBillActivity bills, String year) {
+        tap(bills, R.id.tvYear_activity_credit_bill);
+        AdapterView<?> years = dialog().findViewById(R.id.lvItems_dialog_singchoice);
+        item(years, Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year));
+    }
+
     private static Intent repayIntent(boolean editable, ReturnMoneyDto... items) {
         ArrayList<ReturnMoneyDto> list = new ArrayList<>();
         for (ReturnMoneyDto d : items) {
@@ -74,7 +88,7 @@ public class CreditTest extends AppTest {
         item(main, R.id.gridViewModul_fragment_home24, 2);
         CreditLoanTabActivity hub = follow(main);
         has(screen(hub), "[信用/U金库] [账单管理] [U金库] [信用] [我已阅读并同意以上协议] [申请开通]",
-                "[杭州润通汽配有限公司] [16500.00] [可用额度] [3500.00] [已用额度]");
+                "[杭州润通汽配有限公司] [1000.00] [可用额度] [3500.00] [已用额度]");
         assertEquals("{\"dealerIds\":[]}}", body("credit/queryusercreditlist"));
         ShadowWebView web = shadowOf((android.webkit.WebView) hub.findViewById(R.id.webView_fragment_sysdloan));
         assertEquals("http://portal.example:9080/thirdpartycredit/agreement.html", web.getLastLoadedUrl());
@@ -97,10 +111,10 @@ public class CreditTest extends AppTest {
         assertEquals("您所在地区暂未开通", lastToast());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.llBottom_fragment_sysdloan).getVisibility());
 
-        edit("thirdpartycredit/agreeagreement");
+        answer("thirdpartycredit/agreeagreement", null);
         click(hub, "申请开通");
         assertEquals(View.GONE, hub.findViewById(R.id.llBottom_fragment_sysdloan).getVisibility());
-        assertEquals("http://portal.example:9080/thirdpartycredit/index.html", web.getLastLoadedUrl());
+        assertEquals("http://portal.example:9080/thirdpartycredit/index.html?userId=1001", web.getLastLoadedUrl());
 
         tap(more(hub));
         assertStarts(CreditBillActivity.class, started(hub));
@@ -109,14 +123,14 @@ public class CreditTest extends AppTest {
     // J48: a user who has agreed goes straight to the SYSD page; J49 entry when the U-vault is not offered.
     @Test
     public void agreedUserSeesSysdPageAndOthersGetStoreCredit() throws Exception {
-        edit("user/login", "\"thirdPartyCreditAgreement\": \"0\"", "\"thirdPartyCreditAgreement\": \"1\"");
+        set(me(), "thirdPartyCreditAgreement", "1");
         MainActivity main = login();
         item(main, R.id.gridViewModul_fragment_home24, 2);
         CreditLoanTabActivity hub = follow(main);
         assertEquals(View.GONE, hub.findViewById(R.id.llBottom_fragment_sysdloan).getVisibility());
-        assertEquals("http://portal.example:9080/thirdpartycredit/index.html", url(hub, R.id.webView_fragment_sysdloan));
+        assertEquals("http://portal.example:9080/thirdpartycredit/index.html?userId=1001", url(hub, R.id.webView_fragment_sysdloan));
 
-        edit("user/login", "\"thirdPartyCreditAgreement\": \"0\"", "\"thirdPartyCreditAgreement\": \"1\"", "\"thirdPartyCreditAreaFlag\": \"1\"", "\"thirdPartyCreditAreaFlag\": \"0\"");
+        set(me(), "thirdPartyCreditAreaFlag", "0");
         item(main, R.id.gridViewModul_fragment_home24, 2);
         CreditManagerListActivity list = follow(main);
         has(screen(list), "[店铺信用] [账单管理]", "[浙江驰安轮胎商行]");
@@ -128,7 +142,7 @@ public class CreditTest extends AppTest {
     public void storeCreditPerDealer() throws Exception {
         CreditManagerListActivity a = myRow(R.id.llDpxy_fragment_my);
         LinearLayout rows = a.findViewById(R.id.lLCreditArea_fragment_credit_managerlist);
-        assertEquals(2, rows.getChildCount());
+        assertEquals(3, rows.getChildCount());
         View row0 = rows.getChildAt(0);
 
         tap(row0.findViewById(R.id.tvOptionLeft_adapter_credit_manager_listitem));
@@ -162,7 +176,8 @@ public class CreditTest extends AppTest {
         assertRepay(pay.intent, false, "11", null, 1000.45, 3500);
         assertEquals(1, repayList(pay.intent).size());
 
-        answer("credit/queryusercreditlist", 100, "成功", "[]");
+        // the list reloads: meanwhile the credit lines have been withdrawn
+        table("credits").clear();
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, null);
         settle();
         has(screen(a), "[对不起，您暂时没有信用额度]");
@@ -176,7 +191,7 @@ public class CreditTest extends AppTest {
         tap(list, R.id.llLoansArea_adapter_credit_manager_listitem);
         RepaymentActivity a = follow(list);
         has(screen(a), "[杭州润通汽配有限公司] [账单管理] [已用信用额度（元）] [3500.00] [还款]",
-                "[20000.00] [信用总额度]", "[16500.00] [剩余信用额度]", "[1个月] [账单周期] [每月10日] [账单还款日]",
+                "[4500.00] [信用总额度]", "[1000.00] [剩余信用额度]", "[1个月] [账单周期] [每月10日] [账单还款日]",
                 "[资金明细]", "[2026.07.10] [订单] [-1344.00]");
         assertEquals("{\"dealerIds\":[\"11\"]}}", body("credit/queryuselist"));
 
@@ -186,16 +201,18 @@ public class CreditTest extends AppTest {
         tap(a, R.id.btnPay_activity_repayment);
         ShadowActivity.IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
         assertRepay(pay.intent, true, "11", null, 3500, 3500);
-        answer("credit/creditandaccountperiodinfo", 100, "成功",
-                "{\"dealerId\":\"11\",\"loans\":20000.0,\"loansUsed\":0.0,\"loansFrozen\":0.0,\"accountPeriod\":\"\",\"accountPaymentDay\":null}");
-        answer("credit/queryuselist", 100, "成功", "[]");
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, null);
         settle();
-        has(screen(a), "[不限] [账单周期] [不限] [账单还款日]", "[暂无资金明细]");
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.btnPay_activity_repayment).getVisibility());
+        has(screen(a), "[3500.00] [还款]");
 
-        answer("credit/creditandaccountperiodinfo", 100, "成功", "null");
-        start(RepaymentActivity.class, new Intent().putExtra("dealerId", "11").putExtra("titleName", "x"));
+        // a dealer whose credit has no term and is unused: nothing to repay, no movements
+        tap(((ViewGroup) list.findViewById(R.id.lLCreditArea_fragment_credit_managerlist)).getChildAt(2)
+                .findViewById(R.id.llLoansArea_adapter_credit_manager_listitem));
+        RepaymentActivity none = follow(list);
+        has(screen(none), "[南京恒达汽配商行]", "[不限] [账单周期] [不限] [账单还款日]", "[暂无资金明细]");
+        assertEquals(View.INVISIBLE, none.findViewById(R.id.btnPay_activity_repayment).getVisibility());
+        // a dealer that gives no credit
+        start(RepaymentActivity.class, new Intent().putExtra("dealerId", "99").putExtra("titleName", "x"));
         assertEquals("未知错误", lastToast());
     }
 
@@ -208,16 +225,15 @@ public class CreditTest extends AppTest {
         item(a, R.id.listview1_activity_credit_record, 1);
         assertEquals("SN2026071000101", started(a).getStringExtra("orderNo"));
 
-        answer("credit/queryuselist", 100, "成功",
-                "[{\"type\":0,\"money\":800.0,\"orderNo\":\"SN2026060100301\",\"dealerName\":\"杭州润通汽配有限公司\",\"createTime\":\"2026-06-01 10:00:00\"}]");
         click(a, "U金库");
         assertEquals("{\"types\":[0]}}", body("credit/queryuselist"));
-        has(screen(a), "[杭州润通汽配有限公司] [2026-06-01] [￥800.00]");
+        has(screen(a), "[杭州润通汽配有限公司] [2026-06-20] [￥460.00]");
+        assertFalse(screen(a).contains("1344"));
         item(a, R.id.listview2_activity_credit_record, 1);
         Intent order = assertStarts(OrderDetailActivity.class, started(a));
-        assertEquals("SN2026060100301", order.getStringExtra("orderNo"));
+        assertEquals("SN2026062000103", order.getStringExtra("orderNo"));
 
-        answer("credit/queryuselist", 100, "成功", "[]");
+        table("records").clear();
         click(a, "信用");
         assertEquals(View.VISIBLE, a.findViewById(R.id.emptyView1_activity_credit_record).getVisibility());
         has(screen(a), "[暂无记录]");
@@ -231,22 +247,23 @@ public class CreditTest extends AppTest {
         CreditRecordActivity records = myRow(R.id.llXyjl_fragment_my);
         tap(more(records));
         CreditBillActivity bills = follow(records);
-        has(screen(bills), "[信用账单] [账单年份] [选择年份] [▼]", "[7月信用账单] [￥：2500.00] [6月信用账单] [无欠款]");
+        has(screen(bills), "[信用账单] [账单年份] [选择年份] [▼]", "[7月信用账单] [￥：3260.00] [6月信用账单] [无欠款]");
 
         tap(bills, R.id.tvYear_activity_credit_bill);
         AdapterView<?> years = dialog().findViewById(R.id.lvItems_dialog_singchoice);
         assertTrue(dialogText(), dialogText().startsWith(" [选择年份] [" + Calendar.getInstance().get(Calendar.YEAR) + "]"));
         assertEquals("2015", years.getAdapter().getItem(years.getCount() - 1));
-        String last = (String) years.getAdapter().getItem(1);
-        item(years, 1);
-        assertEquals(last, text(bills, R.id.tvYear_activity_credit_bill));
-        assertEquals("{\"year\":\"" + last + "\"}}", body("credit/creditbillsmanage"));
+        item(years, years.getCount() - 1);
+        assertEquals("{\"year\":\"2015\"}}", body("credit/creditbillsmanage"));
+        has(screen(bills), "[暂无信用账单]");
+        year(bills, "2026");
+        assertEquals("2026", text(bills, R.id.tvYear_activity_credit_bill));
 
         item(bills, R.id.listView_activity_credit_bill, 1);
         CreditBillListActivity a = follow(bills);
-        assertEquals("{\"month\":\"7\",\"year\":\"" + last + "\",\"type\":1}}", body("credit/creditbillslist"));
+        assertEquals("{\"month\":\"7\",\"year\":\"2026\",\"type\":1}}", body("credit/creditbillslist"));
         has(screen(a), "[7月信用账单] [杭州润通汽配有限公司] [3500.00] [账单金额] [1000.00] [已还金额] [2500.00] [待还金额] [还款日期:2026-08-09] [还款]",
-                "[浙江驰安轮胎商行] [800.00]", "[批量还款]");
+                "[浙江驰安轮胎商行] [760.00]", "[批量还款]");
         LinearLayout cards = a.findViewById(R.id.lLCreditArea_activity_bill_list);
         tap(cards.getChildAt(0).findViewById(R.id.tvOptionRight_adapter_repay_creditbill_listitem));
         assertRepay(started(a), true, "11", "401", 2500, 2500);
@@ -268,37 +285,34 @@ public class CreditTest extends AppTest {
         ((EditText) cards.getChildAt(1).findViewById(R.id.edPay_adapter_repay_creditbill_listitem)).setText("900");
         tap(a, R.id.btnSubmit_activity_bill_list);
         assertEquals("输入金额不能大于需还金额", lastToast());
-        ((EditText) cards.getChildAt(1).findViewById(R.id.edPay_adapter_repay_creditbill_listitem)).setText("800");
+        ((EditText) cards.getChildAt(1).findViewById(R.id.edPay_adapter_repay_creditbill_listitem)).setText("760");
         ((EditText) cards.getChildAt(0).findViewById(R.id.edPay_adapter_repay_creditbill_listitem)).setText("500");
         click(a, "全选");
-        has(screen(a), "[合计：￥1300.00]");
+        has(screen(a), "[合计：￥1260.00]");
         tap(a, R.id.btnSubmit_activity_bill_list);
         ShadowActivity.IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
         assertRepay(pay.intent, false, "11", "401", 500, 2500);
-        assertEquals(800, repayList(pay.intent).get(1).money, 0.001);
+        assertEquals(760, repayList(pay.intent).get(1).money, 0.001);
 
-        answer("credit/creditbillslist", 100, "成功", "[]");
+        // the list reloads: meanwhile the bills have been closed
+        table("bills").clear();
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, null);
         settle();
         has(screen(a), "[暂无数据]");
-
-        answer("credit/creditbillsmanage", 100, "成功", "[]");
-        tap(bills, R.id.tvYear_activity_credit_bill);
-        item((AdapterView<?>) dialog().findViewById(R.id.lvItems_dialog_singchoice), 0);
-        has(screen(bills), "[暂无信用账单]");
     }
 
     // J53 from the credit reminder on the home screen: the reminded dealers' bills.
     @Test
     public void reminderOpensTheRemindedDealersBills() throws Exception {
-        edit("user/login", "\"loansremindFlag\": 0", "\"loansremindFlag\": 1", "\"remindDealerIds\": []", "\"remindDealerIds\": [\"12\"]");
+        set(me(), "loansremindFlag", 1, "remindDealerIds", new String[] {"12"});
         MainActivity main = login();
         has(dialogText(), "[您使用的信用额度即将到期\n请尽快处理，以免给您的使用带来不便。]");
         dialogTap("立即处理");
         CreditBillListActivity a = follow(main);
         has(sent("credit/creditbillslist"), "\"dealerIds\":[\"12\"]");
         has(sent("credit/creditbillslist"), "\"type\":2");
-        has(screen(a), "[信用账单] [杭州润通汽配有限公司]");
+        has(screen(a), "[信用账单] [浙江驰安轮胎商行] [760.00]");
+        assertFalse(screen(a).contains("杭州润通汽配有限公司"));
     }
 
     // J54: a bill's detail, its two tabs, an order row, "立即还款"; a paid bill has no repay button.
@@ -313,7 +327,7 @@ public class CreditTest extends AppTest {
         CreditBillDetailActivity a = follow(list);
         assertEquals("{\"accountId\":\"401\"}}", body("credit/creditbillinfo"));
         has(screen(a), "[账单详情] [立即还款] [账单金额] [3500.00] [已还金额] [1000.00] [未还金额] [2500.00] [还款日期：2026-08-09] [消费明细] [还款明细]",
-                "[2026.07.09] [-￥1344.00] [订单编号：SN2026071000101]");
+                "[2026.07.10] [-￥1344.00] [订单编号：SN2026071000101]");
         has(sent("credit/creditbillsdetaillist"), "\"type\":");
 
         XListView spent = null;
@@ -327,13 +341,11 @@ public class CreditTest extends AppTest {
         item(spent, 1);
         assertEquals("SN2026071000101", started(a).getStringExtra("orderNo"));
         click(a, "还款明细");
-        has(screen(a), "[+￥1344.00]");
+        has(screen(a), "[+￥1000.00]");
 
         tap(more(a));
         assertRepay(started(a), true, "11", "401", 2500, 2500);
 
-        answer("credit/creditbillinfo", 100, "成功", "{\"id\":\"402\",\"dealerId\":\"11\",\"amount\":2800.0,\"repayment\":2800.0,\"repaymentTime\":1783612800000}");
-        answer("credit/creditbillsdetaillist", 100, "成功", "[]");
         CreditBillDetailActivity paid = start(CreditBillDetailActivity.class, new Intent().putExtra("dataId", "402"));
         assertEquals(View.INVISIBLE, more(paid).getVisibility());
         has(screen(paid), "[未还金额] [0.00]", "[暂无记录]");
@@ -351,39 +363,39 @@ public class CreditTest extends AppTest {
         assertEquals("{\"returnMoneyList\":[{\"dealerId\":\"11\",\"money\":1000.0}],\"payChannel\":3}}", body("returns/save"));
         ShadowActivity.IntentForResult bank = shadowOf(a).getNextStartedActivityForResult();
         assertStarts(Html5Activity.class, bank.intent);
-        assertEquals("http://api.example:9080/pay/bank.html?orderNo=RT2026071000001", bank.intent.getStringExtra("url"));
+        String url = bank.intent.getStringExtra("url");
+        assertTrue(url, url.matches("http://api\\.example:9080/pay/bank\\.html\\?orderNo=RT\\d{13}"));
 
         shadowOf(a).receiveResult(bank.intent, Activity.RESULT_CANCELED, null);
         settle();
-        assertEquals("{\"orderNo\":\"RT2026071000001\"}}", body("returns/querystatus"));
+        assertEquals("{\"orderNo\":\"" + url.substring(url.indexOf("RT")) + "\"}}", body("returns/querystatus"));
         assertEquals(" [温馨提示] [请确认是否还款成功？] [重新还款] [还款成功]", dialogText());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         dialogTap("还款成功");
         assertTrue(a.isFinishing());
     }
 
-    // J55: several bills at once (amount fixed); Alipay and WeChat stand-ins answer unpaid; a paid status.
+    // J55: several bills at once (amount fixed); Alipay answers unpaid; WeChat pays, and the credit shows it.
     @Test
     public void repayByAlipayAndWeChat() throws Exception {
-        Intent two = repayIntent(false, new ReturnMoneyDto("11", "401", 500, 2500), new ReturnMoneyDto("12", "403", 800, 800));
+        Intent two = repayIntent(false, new ReturnMoneyDto("11", "401", 500, 2500), new ReturnMoneyDto("12", "403", 760, 760));
         RepayActivity a = start(RepayActivity.class, two);
         EditText money = a.findViewById(R.id.etMoney_activity_repay);
-        assertEquals("1300.00", money.getText().toString());
+        assertEquals("1260.00", money.getText().toString());
         assertFalse(money.isEnabled());
-        has(screen(a), "[您当前应还金额为3300.00元]");
+        has(screen(a), "[您当前应还金额为3260.00元]");
 
         PayTask.setPaidForTest(false);
         tap(a, R.id.llPayTypeAlipay_pay_channel_layout);
         click(a, "立即还款");
         has(sent("returns/save"), "\"payChannel\":1");
-        has(sent("returns/save"), "{\"dealerId\":\"12\",\"loansAccountId\":\"403\",\"money\":800.0}");
+        has(sent("returns/save"), "{\"dealerId\":\"12\",\"loansAccountId\":\"403\",\"money\":760.0}");
         assertEquals(" [温馨提示] [请确认是否还款成功？] [重新还款] [还款成功]", dialogText());
         dialogTap("重新还款");
         assertTrue(a.isFinishing());
         controller(a).pause().stop().destroy();
 
-        answer("returns/querystatus", 100, "成功", "{\"status\":\"1\"}");
-        WXAPIFactory.setPaidForTest(false);
+        WXAPIFactory.setPaidForTest(true);
         RepayActivity b = start(RepayActivity.class, two);
         tap(b, R.id.llPayTypeWx_pay_channel_layout);
         click(b, "立即还款");
@@ -395,6 +407,10 @@ public class CreditTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         dialogTap("确定");
         assertTrue(b.isFinishing());
+        // dealer 11 has 500 less used, dealer 12 nothing; the bill of July has those repayments
+        has(screen(start(CreditManagerListActivity.class, null)), "[杭州润通汽配有限公司] [1500.00] [可用额度] [3000.00] [已用额度]",
+                "[浙江驰安轮胎商行] [10000.00] [可用额度] [0.00] [已用额度]");
+        has(screen(start(CreditBillDetailActivity.class, new Intent().putExtra("dataId", "401"))), "[已还金额] [1500.00] [未还金额] [2000.00]");
     }
 
     // J55 rules: wrong arguments, the amount checks, and the server refusing or answering without a body.
@@ -417,8 +433,9 @@ public class CreditTest extends AppTest {
         assertEquals("还款金额大于已用额度", lastToast());
         assertNull(body("returns/save"));
 
+        // meanwhile 500 has been repaid elsewhere: the server refuses more than is used now
+        set(credit("11"), "loansUsed", 3000.0);
         money.setText("3500");
-        answer("returns/save", 127, "还款金额超过已用金额", "null");
         tap(a, R.id.btnPay_activity_repay);
         assertEquals("还款金额超过已用金额", lastToast());
         answer("returns/save", 100, "成功", "null");

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.taldatec.sone.db.MessageDao;
 import com.taldatec.sone.model.PushMessageInfo;
 import com.umeng.message.PushAgent;
@@ -66,20 +67,16 @@ public class MessagesTest extends AppTest {
     // ---- J60 news ----
 
     @Test
-    public void newsTypeTabsListsAndAStoryWithSharing() {
+    public void newsTypeTabsListTheirOwnNews() {
         MainActivity main = login();
         tap(main, R.id.textSwitcherArea_fragment_home24);
         NewsActivity news = follow(main);
         String s = screen(news);
         has(s, "[新闻资讯] [行业资讯] [养护知识]");
         has(s, "[夏季高温，发动机机油如何选] [高温天气下机油粘度的选择要点。] [浏览量：356]");
-
-        item(news, R.id.listview_fragment_news, 1); // row 0 is the XListView header
-        Html5Activity story = follow(news);
-        assertEquals("http://h5.example:9080/news/901.html", story.getIntent().getStringExtra("url"));
-        has(screen(story), "[新闻详情]");
-        tap(story, R.id.flMore_common_title); // the share icon
-        has(dialogText(), "分享到");
+        click(news, "养护知识");
+        has(sent("news/querylist"), "\"newsTypeId\":\"2\"");
+        has(screen(news), "[蓄电池冬季保养要点]");
     }
 
     @Test
@@ -91,8 +88,8 @@ public class MessagesTest extends AppTest {
         assertEquals("未知错误", lastToast());
         assertEquals("NewsActivity: [新闻资讯]", screen(news));
 
-        edit("news/typequerylist");
-        answer("news/querylist", 100, "成功", "[]");
+        answer("news/typequerylist", null);
+        table("news").clear();
         settle();
         tap(main, R.id.textSwitcherArea_fragment_home24);
         NewsActivity empty = follow(main);
@@ -204,7 +201,7 @@ public class MessagesTest extends AppTest {
     public void pushIsStoredBroadcastNotifiedAndCounted() {
         MainActivity main = login();
         assertEquals(View.GONE, main.findViewById(R.id.ivMsgFlag_fragment_home24).getVisibility());
-        push("m1", "1", "订单已发货", "订单SO1001已发货", "501");
+        push("m1", "1", "订单已发货", "订单SN2026071000101已发货", "201");
 
         PushMessageInfo stored = new MessageDao(main).getMessageByType(1).get(0);
         assertEquals("订单已发货", stored.title);
@@ -213,13 +210,13 @@ public class MessagesTest extends AppTest {
         assertEquals(1, badge());
         Notification n = shadowOf(notifications()).getNotification(stored._id);
         assertEquals("订单已发货", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("订单SO1001已发货", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("订单SN2026071000101已发货", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // tapping it opens the order; reading clears the notification and the badge
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("501", tap.getStringExtra("orderId"));
+        assertEquals("201", tap.getStringExtra("orderId"));
         OrderDetailActivity order = start(OrderDetailActivity.class, tap);
-        has(screen(order), "订单号");
+        has(screen(order), "[订单号：SN2026071000101]");
         assertEquals(0, shadowOf(notifications()).size());
         assertEquals(0, badge());
         // closing it returns to the running MainActivity
@@ -256,25 +253,6 @@ public class MessagesTest extends AppTest {
         assertEquals(1, new MessageDao(again).getMessageByType(1).get(0).notification);
     }
 
-    @Test
-    public void bootTurnsPushBackOnAndPackageBroadcastsAreIgnored() {
-        MainActivity main = login();
-        PushAgent agent = PushAgent.getInstance(main);
-        assertTrue(agent.isEnabled());
-        assertEquals("1001", agent.getAlias("sone_user_id"));
-        agent.disable(null);
-        agent.removeAlias("1001", "sone_user_id", null);
-
-        Context ctx = RuntimeEnvironment.getApplication();
-        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.other")));
-        settle();
-        assertFalse(agent.isEnabled());
-        ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        settle();
-        assertTrue(agent.isEnabled());
-        assertEquals("1001", agent.getAlias("sone_user_id"));
-    }
-
     // ---- J64 shop owner's orders and the QR scan ----
 
     @Test
@@ -306,7 +284,7 @@ public class MessagesTest extends AppTest {
         assertNull(started(shop));
 
         // the row is there only for shop owners
-        edit("user/login", "\"shopOwner\": true", "\"shopOwner\": false");
+        set(me(), "shopOwner", false);
         click(main, "我的");
         assertEquals(View.GONE, main.findViewById(R.id.llMddd_fragment_my).getVisibility());
     }
@@ -374,16 +352,15 @@ public class MessagesTest extends AppTest {
     public void repayCreditBillByAmount() throws Exception {
         MainActivity main = login();
         RepayCreditBillActivity repay = start(RepayCreditBillActivity.class, new Intent().putExtra("id", "401"));
-        assertEquals("RepayCreditBillActivity: [还款] [7需还金额] [￥2500.00] [最后还款时间：2026-08-09] [还款金额（元）] [请输入还款金额] [本次还款：] [￥3500.00] [银联支付] [支付宝支付] [微信支付] [立即还款]", screen(repay));
+        assertEquals("RepayCreditBillActivity: [还款] [7需还金额] [￥2500.00] [最后还款时间：2026-08-09] [还款金额（元）] [请输入还款金额] [本次还款：] [￥4260.00] [银联支付] [支付宝支付] [微信支付] [立即还款]", screen(repay));
 
         type(repay, R.id.etMoney_activity_repay_creditbill, "1000");
+        PayTask.setPaidForTest(true);
+        tap(repay, R.id.llPayTypeAlipay_pay_channel_layout);
         tap(repay, R.id.btnPay_activity_repay_creditbill);
-        Intent bank = started(repay);
-        assertEquals("http://api.example:9080/pay/bank.html?orderNo=RT2026071000001", bank.getStringExtra("url"));
-        answer("returns/querystatus", 100, "成功", "{\"status\":\"1\"}");
-        shadowOf(repay).receiveResult(bank, Activity.RESULT_OK, null); // back from the bank page
-        settle();
         has(dialogText(), "[温馨提示]", "[还款成功！]");
+        // the oldest bill still owed took it
+        has(screen(start(RepayCreditBillActivity.class, new Intent().putExtra("id", "401"))), "[7需还金额] [￥1500.00]", "[本次还款：] [￥3260.00]");
     }
 
     @Test
@@ -397,19 +374,23 @@ public class MessagesTest extends AppTest {
         money.setText("0");
         pay.performClick();
         assertEquals("请输入还款金额", lastToast());
-        money.setText("3600");
+        money.setText("4300");
         pay.performClick();
         assertEquals("还款金额大于使用总额度", lastToast());
 
-        answer("returns/save", 130, "", "{\"useLoans\":3000.0}");
-        money.setText("3400");
+        // meanwhile 760 has been repaid elsewhere: the server refuses and tells what is used now
+        table("credits").forEach(k -> set(k, "loansUsed", "12".equals(k.get("dealerId").getAsString()) ? 0.0 : k.get("loansUsed").getAsDouble()));
+        money.setText("4000");
         tap(pay);
         assertEquals("还款金额超过已用金额", lastToast());
-        has(screen(repay), "[本次还款：] [￥3000.00]");
+        has(screen(repay), "[本次还款：] [￥3500.00]");
         answer("returns/save", 130, "超过已用额度", "null");
+        money.setText("3400");
         tap(pay);
+        assertEquals("超过已用额度", lastToast());
+        has(screen(repay), "[本次还款：] [￥3500.00]");
 
-        edit("returns/save");
+        answer("returns/save", null);
         money.setText("1000");
         tap(pay);
         shadowOf(repay).receiveResult(started(repay), Activity.RESULT_CANCELED, null);

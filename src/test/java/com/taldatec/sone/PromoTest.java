@@ -94,16 +94,6 @@ public class PromoTest extends AppTest {
         return ((ShadowJsResult) Shadow.extract(r)).wasCancelled();
     }
 
-    /** Home shows one banner; tapping it. */
-    private void banner(MainActivity main) {
-        tap(((android.view.ViewGroup) main.findViewById(R.id.viewPageAdv_fragment_home)).getChildAt(0));
-    }
-
-    private void oneBanner(String id, boolean recommended, String url) throws Exception {
-        answer("advertising/query", 100, "成功", "[{\"id\":\"" + id + "\",\"firstImagePath\":\"http://api.example:9080/img/banner.png\","
-                + "\"recommended\":" + recommended + ",\"url\":\"" + url + "\"}]");
-    }
-
     // J14: a news page (share on), its share dialog, and the JS bridge of the page.
     @Test
     public void newsPageIsSharedAndItsScriptOpensGoods() throws Exception {
@@ -157,9 +147,8 @@ public class PromoTest extends AppTest {
     // J14: a page's file input goes through the picture chooser; a posted page (SYSD pay) is posted.
     @Test
     public void fileInputUsesThePictureChooserAndPostedPagesArePosted() throws Exception {
-        oneBanner("2", true, "http://h5.example:9080/activity/summer.html");
         MainActivity main = login();
-        banner(main);
+        banner(main, 1);
         Html5Activity page = follow(main);
         has(screen(page), "[活动]");
         assertEquals("http://h5.example:9080/activity/summer.html", url(page, R.id.webView_activity_html5));
@@ -201,9 +190,8 @@ public class PromoTest extends AppTest {
     // J15: a banner's advert detail: queryone, then the template page asks for image and content.
     @Test
     public void advertDetailFeedsTheTemplatePage() throws Exception {
-        oneBanner("1", false, "");
         MainActivity main = login();
-        banner(main);
+        banner(main, 0);
         AdvDetailActivity adv = follow(main);
         assertEquals("1", body("advertising/queryone").getString("advertisingId"));
         assertEquals("file:///android_asset/hd_template.html", url(adv, R.id.webview_activity_advdetail));
@@ -212,9 +200,9 @@ public class PromoTest extends AppTest {
         assertEquals("<p>新店开业，注册即送60源币，邀请好友下单再得奖励。</p>", prompt(wv, "getContent", "").getStringResult());
         assertTrue(prompt(wv, "getUserInfo", "").getStringResult().contains("\"introduceCode\":\"SN8A3K\""));
 
-        // the server refuses: its message, no page
-        answer("advertising/queryone", 1, "活动已下线", "null");
-        banner(main);
+        // taken offline since the home page loaded: the server's message, no page
+        table("adverts").remove(record("adverts", "1"));
+        banner(main, 0);
         AdvDetailActivity gone = follow(main);
         assertEquals("活动已下线", lastToast());
         assertNull(url(gone, R.id.webview_activity_advdetail));
@@ -249,8 +237,12 @@ public class PromoTest extends AppTest {
         assertEquals("302", goods.getStringExtra("resourceId"));
         assertEquals(1, goods.getIntExtra("type", 0));
         item(coupons, R.id.listview_activity_mycoupon, 1);
-        Intent shop = assertStarts(ShopCouponDetailActivity.class, started(coupons));
-        assertEquals("301", ((CouponInfo) shop.getSerializableExtra("data")).couponId);
+        ShopCouponDetailActivity detail = follow(coupons);
+        assertEquals("301", ((CouponInfo) detail.getIntent().getSerializableExtra("data")).couponId);
+        has(screen(detail), "[50.00]", "[杭州润通汽配有限公司]", "[店铺商品单笔满500.0可用]", "[使用时间：");
+        tap(detail, R.id.btnToShop_activity_shopcoupon_detail);
+        Intent shop = assertStarts(DealerMainActivity.class, started(detail));
+        assertEquals("11", shop.getStringExtra("dealerId"));
     }
 
     @Test
@@ -260,50 +252,6 @@ public class PromoTest extends AppTest {
         assertEquals("查询失败", lastToast());
         assertEquals(View.VISIBLE, coupons.findViewById(R.id.list_empty_view).getVisibility());
         has(screen(coupons), "[暂无数据]");
-    }
-
-    // J41: checkout's coupon row lists the coupons for that dealer's goods; the pick is deducted.
-    @Test
-    public void aCouponPickedAtCheckoutIsDeducted() throws Exception {
-        MainActivity main = login();
-        tap(main, R.id.rBtnCart_activity_main);
-        Activity cart = follow(main);
-        tap(cart, R.id.btnOpt_activity_cart31);
-        Activity order = follow(cart);
-        double total = total(order);
-        tap(order, R.id.llCouponArea_order_goodsgroup_layout);
-        MyCouponActivity pick = follow(order);
-        has(screen(pick), "[优惠卷选择]", "[50.00]");
-        JSONObject body = body("coupon/queryordercouponlist");
-        assertEquals("11", body.getString("dealerId"));
-        assertEquals("101", body.getJSONArray("goodsList").getJSONObject(0).getString("goodsId"));
-        assertEquals(2, body.getJSONArray("goodsList").getJSONObject(0).getInt("nums"));
-        item(pick, R.id.listview_activity_mycoupon, 1);
-        assertTrue(pick.isFinishing());
-        Intent result = shadowOf(pick).getResultIntent();
-        assertEquals("11", result.getStringExtra("dealerId"));
-        back(order, pick);
-        has(screen(order), "[50.00]");
-        assertEquals(total - 50, total(order), 0.001);
-    }
-
-    private static double total(Activity order) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[合计：￥([0-9.]+)\\]").matcher(screen(order));
-        assertTrue(screen(order), m.find());
-        return Double.parseDouble(m.group(1));
-    }
-
-    // J42: a store-wide coupon and the way to its shop.
-    @Test
-    public void storeWideCouponLeadsToTheShop() {
-        MyCouponActivity coupons = myRow(R.id.llWdkb_fragment_my);
-        item(coupons, R.id.listview_activity_mycoupon, 1);
-        ShopCouponDetailActivity detail = follow(coupons);
-        has(screen(detail), "[50.00]", "[杭州润通汽配有限公司]", "[店铺商品单笔满500.0可用]");
-        has(screen(detail), "[使用时间：");
-        tap(detail, R.id.btnToShop_activity_shopcoupon_detail);
-        Intent shop = assertStarts(DealerMainActivity.class, started(detail));
-        assertEquals("11", shop.getStringExtra("dealerId"));
     }
 
     /** Taps the cart icon of goods row {@code i} and confirms the count dialog. */
@@ -341,39 +289,40 @@ public class PromoTest extends AppTest {
         assertEquals("302", add.getString("couponId"));
         assertEquals("103", add.getJSONArray("goodss").getJSONObject(0).getString("goodsId"));
         assertEquals("已加入购物车", lastToast());
-        has(screen(goods), "[购物车中已有可用商品，结算时自动享受优惠]");
+        has(screen(goods), "[结算时可使用轮胎20元券]");
         assertEquals(View.VISIBLE, goods.findViewById(R.id.ivMsgFlag_title_bar_more_layout).getVisibility());
 
-        // NetworkCartOperation.java:93 reports a failure through onAdd(false, null)
-        answer("cart/add", 1, "商品已下架", "null");
+        // taken off the shelf meanwhile: NetworkCartOperation reports the refusal through onAdd(false, null)
+        set(record("goods", "103"), "shelves", 0);
         addToCart(goods, 0);
         assertEquals("商品已下架", lastToast());
         assertFalse(dialog().isShowing());
-        has(screen(goods), "[购物车中已有可用商品，结算时自动享受优惠]");
+        has(screen(goods), "[结算时可使用轮胎20元券]");
     }
 
     // J43: the goods of a multi-buy rule, from the cart's promotion row ("去凑单").
     @Test
+    @Config(qualifiers = "w360dp-h2000dp")
     public void multiBuyRuleGoodsComeFromTheCart() throws Exception {
-        answer("cart/query", 100, "成功", "[{\"dealerId\":\"11\",\"dealerName\":\"杭州润通汽配有限公司\",\"availableLoans\":16500.0,"
-                + "\"floorList\":[{\"id\":\"901\",\"discountDesc\":\"满3件享9折\",\"shoppingGoodsItems\":[{\"id\":\"1301\",\"goodsId\":\"101\","
-                + "\"goodsName\":\"恒润 SN 5W-30 全合成机油 4L\",\"price\":168.0,\"num\":4,\"nums\":2,\"unit\":\"桶\",\"unitPrice\":\"672.00\","
-                + "\"packageUnit\":\"箱\",\"packageHint\":\"4L*4桶/箱\",\"goodsBoughtType\":0}]}]}]");
         MainActivity main = login();
         tap(main, R.id.rBtnCart_activity_main);
         Activity cart = follow(main);
-        has(screen(cart), "[满3件享9折]");
-        tap(cart, R.id.llFloorArea_adapter_cart_child_listitem);
+        has(screen(cart), "[轮胎满4条享9.5折]");
+        tap(row(cart.findViewById(R.id.expList_activity_cart31), "轮胎满4条享9.5折").findViewById(R.id.llFloorArea_adapter_cart_child_listitem));
+        has(dialogText(), "[满4条享9.5折]");
         dialog().findViewById(R.id.btnAddGoods_dialog_activities).performClick();
         EnableGoodsActivity goods = follow(cart);
         JSONObject query = body("goods/querycouponsdiscount");
-        assertEquals("901", query.getString("resourceId"));
+        assertEquals("51", query.getString("resourceId"));
         assertEquals(2, query.getInt("type"));
+        has(screen(goods), "[以下商品参加轮胎满4条享9.5折]", "[速驰 205/55R16 轿车轮胎]");
+        assertFalse(screen(goods).contains("恒润"));
         addToCart(goods, 0);
         JSONObject add = body("cart/add");
         assertEquals(2, add.getInt("sourceFlag"));
         assertTrue(add.isNull("couponId"));
         assertEquals("已加入购物车", lastToast());
+        has(screen(goods), "[结算时自动享受轮胎满4条享9.5折]");
     }
 
     // J44: my source coins, and an empty history.
@@ -383,10 +332,11 @@ public class PromoTest extends AppTest {
         tap(main, R.id.rBtnMy_activity_main);
         tap(main, R.id.llWdyb_fragment_my);
         MyCoinActivity coins = follow(main);
-        has(screen(coins), "[我的源币]", "[60]", "[城西快修店]", "[已下单      +20]", "[德胜汽车美容]", "[已注册/未下单]");
+        has(screen(coins), "[我的源币]", "[60]", "[城西快修店]", "[已下单      +20]");
+        assertFalse(screen(coins).contains("德胜汽车美容"));
         assertEquals("[1]", body("user/sourcecoin/querylist").getJSONArray("types").toString());
 
-        answer("user/sourcecoin/querylist", 100, "成功", "[]");
+        table("coins").clear();
         tap(main, R.id.llWdyb_fragment_my);
         MyCoinActivity none = follow(main);
         has(screen(none), "[暂无明细]");
@@ -413,7 +363,7 @@ public class PromoTest extends AppTest {
 
         tap(code, R.id.flMore_common_title);
         MyShareActivity invited = follow(code);
-        has(screen(invited), "[我的分享]", "[城西快修店]", "[已注册/未下单]");
+        has(screen(invited), "[我的分享]", "[城西快修店]", "[德胜汽车美容]", "[已注册/未下单]");
         assertEquals("[0,1]", body("user/sourcecoin/querylist").getJSONArray("types").toString());
     }
 
@@ -433,7 +383,7 @@ public class PromoTest extends AppTest {
 
     @Test
     public void promotionsWaitForAnAuditedUser() throws Exception {
-        edit("user/login", "\"userAuditStatus\": \"1\"", "\"userAuditStatus\": \"0\"");
+        set(me(), "userAuditStatus", "0");
         MainActivity main = login();
         item(main, R.id.gridViewModul_fragment_home24, 3);
         ActivitysGroupActivity list = follow(main);

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /** J27 the cart, J28 the favourites. */
 public class ShoppingCartTest extends ShoppingBaseTest {
-    private static final String OIL = "恒润 SN 5W-30 全合成机油 4L", BATTERY = "金能 6-QW-60 免维护蓄电池";
+    private static final String OIL = "恒润 SN 5W-30 全合成机油 4L", BATTERY = "金能 6-QW-60 免维护蓄电池", OFF_SALE = "金能 6-QW-45 免维护蓄电池";
 
     @Test
     public void j27_dealerGroupsTotalsAndCheckoutWithTheTickedLines() {
@@ -24,11 +24,6 @@ public class ShoppingCartTest extends ShoppingBaseTest {
         ViewGroup list = cart.findViewById(R.id.expList_activity_cart31);
         tap(row(list, BATTERY).findViewById(R.id.ivChecked_adapter_cart_child_listitem));
         has(screen(cart), "[合计:￥2864.00] [去结算(2)]");
-
-        tap(row(list, "轮胎满4条享9.5折").findViewById(R.id.llFloorArea_adapter_cart_child_listitem));
-        has(dialogText(), "[满4条享9.5折]");
-        dialogTap("去凑单");
-        assertEquals("51", started(cart).getStringExtra("resourceId"));
 
         click(cart, "去结算(2)");
         String order = screen(follow(cart));
@@ -48,6 +43,8 @@ public class ShoppingCartTest extends ShoppingBaseTest {
         tap(row(list, OIL).findViewById(R.id.ivDelCount_adapter_cart_child_listitem));
         has(sent("cart/add"), "\"type\":1", "{\"goodsId\":\"101\",\"nums\":1,");
         has(screen(cart), "[－] [1] [＋]");
+        ViewGroup again = start(Cart31Activity.class, null).findViewById(R.id.expList_activity_cart31);
+        has(texts(row(again, OIL), new StringBuilder()).toString(), "[X1]");
 
         tap(cart, R.id.flMore_common_title);
         click(cart, "去结算(3)");
@@ -60,14 +57,16 @@ public class ShoppingCartTest extends ShoppingBaseTest {
         has(dialogText(), "[是否删除？]");
         dialogTap("是");
         has(sent("cart/deletebyid"), "{\"ids\":[\"1302\"]}");
+        assertFalse(screen(cart).contains(BATTERY));
+        assertFalse(screen(start(Cart31Activity.class, null)).contains(BATTERY));
     }
 
     @Test
     public void j28_favouritesOffSaleAddToCartAndRemove() {
         CollectActivity collect = tab(login(), R.id.rBtnCollect_activity_main);
         XListView list = collect.findViewById(R.id.listview_activity_collect);
-        has(screen(collect), "[" + BATTERY + "]", "[润通汽配]");
-        list.performItemClick(row(list, BATTERY), 3, 2);
+        has(screen(collect), "[" + OFF_SALE + "]", "[润通汽配]");
+        list.performItemClick(row(list, OFF_SALE), 3, 2);
         settle();
         assertEquals("此商品已下架", lastToast());
         assertNull(started(collect));
@@ -86,11 +85,12 @@ public class ShoppingCartTest extends ShoppingBaseTest {
         dialogTap("是");
         has(sent("favorite/remove"), "{\"favoriteId\":[\"1201\"]}");
         assertFalse(screen(collect).contains(OIL));
+        assertFalse(screen(start(CollectActivity.class, null)).contains(OIL));
     }
 
     @Test
     public void j23_j27_j28_aUserNotYetAuditedSeesNoPricesNoCartAndNoFavourites() throws Exception {
-        edit("user/login", j -> j.getAsJsonObject("body").addProperty("userAuditStatus", "0"));
+        set(me(), "userAuditStatus", "0");
         MainActivity main = login();
         has(screen(tab(main, R.id.rBtnCart_activity_main)), "[亲，您的购物车已经空了]");
         has(screen(tab(main, R.id.rBtnCollect_activity_main)), "[亲，您的收藏夹已经空了]");

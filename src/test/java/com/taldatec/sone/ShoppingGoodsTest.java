@@ -1,6 +1,7 @@
 package com.taldatec.sone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -24,25 +22,16 @@ import java.util.List;
 
 /** J23-J26: goods detail, favourite, add to cart, promotion rules. */
 public class ShoppingGoodsTest extends ShoppingBaseTest {
-    private static final String RULE = "[{\"id\":\"41\",\"type\":0,\"activityType\":%d,\"beginTime\":1782835200000,\"endTime\":1788191999000,"
-            + "\"remainingLimit\":5,\"hint\":\"爆款价168元/桶\",\"marketingGoodsRuleEntrys\":[{\"hint\":\"满5箱送机滤\","
-            + "\"marketingGoodsRuleGifts\":[{\"name\":\"恒润机油滤芯\",\"giftAmount\":1}]}]}]";
-
     /** The first recommended goods of the home screen. */
     static GoodsDetailActivity detail(MainActivity main) {
         ((GridView) main.findViewById(R.id.gridViewGoods_fragment_home24)).performItemClick(null, 0, 0);
         return follow(main);
     }
 
-    /** The goods as VIP (1) or activity (2) goods with the given rules. */
-    private void goods(int boughtType, String rules) throws Exception {
-        edit("goods/query", j -> {
-            JsonObject b = j.getAsJsonObject("body");
-            b.addProperty("goodsBoughtType", boughtType);
-            b.addProperty("activityName", "夏季机油爆款");
-            b.addProperty("originPrice", 188.0);
-            b.add("marketingGoodsRules", JsonParser.parseString(rules));
-        });
+    /** Goods {@code id} bought as {@code type} (1 VIP, 2 in the activity of {@code ruleId}), as the cart and lists open it. */
+    private static GoodsDetailActivity detail(String id, int type, String activityId, String ruleId) {
+        return start(GoodsDetailActivity.class, new Intent().putExtra("goodsId", id).putExtra("goodsBoughtType", type)
+                .putExtra("activityId", activityId).putExtra("ruleId", ruleId));
     }
 
     /** Taps a promotion row of the detail: the rules dialog. */
@@ -73,33 +62,35 @@ public class ShoppingGoodsTest extends ShoppingBaseTest {
 
     @Test
     public void j23_activityLimitAndTheCodes126And103() throws Exception {
-        goods(2, String.format(RULE, 0));
         MainActivity main = login();
-        has(screen(detail(main)), "[爆款] [爆款价168元/桶]", "[当前您还可抢购5箱]");
+        has(screen(detail("101", 2, "31", "41")), "[爆款] [爆款价168元/桶，2箱起购]", "[当前您还可抢购10箱]");
 
-        edit("goods/query", j -> {
-            j.getAsJsonObject("header").addProperty("code", 126);
-            j.getAsJsonObject("header").addProperty("msg", "活动已结束，恢复原价");
-        });
-        has(screen(detail(main)), "恒润 SN 5W-30 全合成机油 4L]");
+        // the activity has been ended
+        table("rules").remove(record("rules", "41"));
+        has(screen(detail("101", 2, "31", "41")), "恒润 SN 5W-30 全合成机油 4L]", "[单价：￥168.00/桶]");
         assertEquals("活动已结束，恢复原价", lastToast());
 
-        answer("goods/query", 103, "商品已下架", "null");
+        set(record("goods", "101"), "shelves", 0);
         assertTrue(detail(main).isFinishing());
         assertEquals("此商品已下架", lastToast());
     }
 
     @Test
-    public void j24_favouriteThenUnfavourite() {
-        GoodsDetailActivity d = detail(login());
+    public void j24_favouriteShowsInMyFavouritesThenUnfavourite() {
+        MainActivity main = login();
+        ((GridView) main.findViewById(R.id.gridViewGoods_fragment_home24)).performItemClick(null, 2, 2);
+        GoodsDetailActivity d = follow(main);
+        assertEquals(R.drawable.heart_icon, heart(d));
         tap(d, R.id.ivCollect_activity_goods_detail);
         assertEquals("收藏成功", lastToast());
-        has(sent("favorite/add"), "{\"goodsId\":\"101\"}");
+        has(sent("favorite/add"), "{\"goodsId\":\"104\"}");
         assertEquals(R.drawable.heart_on_icon, heart(d));
+        has(screen(tab(main, R.id.rBtnCollect_activity_main)), "[金能 6-QW-60 免维护蓄电池]");
         tap(d, R.id.ivCollect_activity_goods_detail);
         assertEquals("取消收藏成功", lastToast());
-        has(sent("favorite/remove"), "{\"favoriteId\":[\"1201\"]}");
+        has(sent("favorite/remove"), "{\"favoriteId\":[\"1204\"]}");
         assertEquals(R.drawable.heart_icon, heart(d));
+        assertFalse(screen(start(CollectActivity.class, null)).contains("金能 6-QW-60"));
     }
 
     @Test
@@ -139,6 +130,8 @@ public class ShoppingGoodsTest extends ShoppingBaseTest {
         dialogTap("确定");
         assertEquals("已加入购物车", lastToast());
         has(sent("cart/add"), "{\"goodsId\":\"101\",\"nums\":1,");
+        // one plain line of 4 boxes, beside the hot-sale line, under the dealer's multi-buy rule
+        has(screen(tab(main, R.id.rBtnCart_activity_main)), "[恒润机油满10箱享9.5折]", "[X4]", "[合计:￥6012.00] [去结算(4)]");
     }
 
     @Test
@@ -151,11 +144,8 @@ public class ShoppingGoodsTest extends ShoppingBaseTest {
         assertEquals("52", i.getStringExtra("resourceId"));
         assertEquals(2, i.getIntExtra("type", 0));
 
-        goods(1, "[]");
-        has(rule(detail(main), "VIP"), "[VIP专享优惠]", "[原价：￥188.00/桶]", "[VIP价：￥168.00/桶]");
-        goods(2, String.format(RULE, 0));
-        has(rule(detail(main), "爆款"), "[夏季机油爆款]", "活动时间：", "[爆款价：￥168.00/桶]");
-        goods(2, String.format(RULE, 1));
-        has(rule(detail(main), "满量优惠"), "[夏季机油爆款]", "[满5箱送机滤]", "[恒润机油滤芯]", "[X1]");
+        has(rule(detail("105", 1, null, null), "VIP"), "[VIP专享优惠]", "[原价：￥198.00/桶]", "[VIP价：￥178.00/桶]");
+        has(rule(detail("101", 2, "31", "41"), "爆款"), "[夏季机油爆款]", "活动时间：", "[爆款价：￥168.00/桶]");
+        has(rule(detail("101", 2, "32", "42"), "满量优惠"), "[机油满量送滤芯]", "[满2箱送机油滤芯]", "[恒润机油滤芯]", "[X1]");
     }
 }

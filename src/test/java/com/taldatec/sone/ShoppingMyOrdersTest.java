@@ -17,12 +17,12 @@ public class ShoppingMyOrdersTest extends ShoppingBaseTest {
         has(sent("order/querylist"), "\"status\":[1,2]", "\"pageIndex\":\"0\"");
         has(screen(list), "[订单号：SN2026071000101] [未发货] [购买时间：2026-07-10 09:30] [￥1344.00] [取消订单]",
                 "[订单号：SN2026070500102] [已发货]", "[确认收货]");
-        answer("order/querylist", 100, "成功", "[{\"id\":\"204\",\"orderNo\":\"SN2026061500104\",\"crTime\":\"2026-06-15 08:00:00\",\"totalPrice\":380.0,\"status\":6}]");
+        assertFalse(screen(list).contains("SN2026061500104"));
         click(list, "已完成");
         has(sent("order/querylist"), "\"status\":[3,6]");
-        has(screen(list), "[订单号：SN2026061500104] [已取消]");
-        assertFalse(screen(list).contains("[取消订单]"));
-        answer("order/querylist", 100, "成功", "[]");
+        has(screen(list), "[订单号：SN2026061500104] [已取消]", "[订单号：SN2026062000103] [已完成]");
+        assertFalse(screen(list).contains("[取消订单]") || screen(list).contains("SN2026071000101"));
+        table("orders").clear();
         XListView done = list.findViewById(R.id.listview2_activity_orderlist);
         list.onRefresh(done);
         settle();
@@ -30,27 +30,29 @@ public class ShoppingMyOrdersTest extends ShoppingBaseTest {
     }
 
     @Test
-    public void j38_cancelTwiceConfirmedReceiptAndARefusal() throws Exception {
+    public void j38_cancelRefusedOnceShippedAndConfirmedReceiptMovesTheOrder() throws Exception {
         OrderListActivity list = myRow(R.id.llWddd_fragment_my);
+        // the dealer ships order 201 while the list is open
+        set(record("orders", "201"), "status", 2);
         click(list, "取消订单");
         has(dialogText(), "[是否取消订单？]");
         dialogTap("是");
         has(dialogText(), "[再次确认是否取消订单？]");
         dialogTap("是");
         has(sent("order/cancel"), "{\"orderId\":\"201\"}");
-        assertEquals("操作成功", lastToast());
+        assertEquals("订单已发货，不能取消", lastToast());
 
-        click(list, "确认收货");
+        list.onRefresh(list.findViewById(R.id.listview1_activity_orderlist));
+        settle();
+        XListView rows = list.findViewById(R.id.listview1_activity_orderlist);
+        tap(row(rows, "SN2026070500102").findViewById(R.id.tvOpt_adapter_orderlist));
         has(dialogText(), "[确认收货？]");
         dialogTap("确认");
         has(sent("order/sure"), "{\"orderId\":\"202\"}");
         assertEquals("操作成功", lastToast());
-
-        answer("order/cancel", 1, "订单已发货，不能取消", "null");
-        click(list, "取消订单");
-        dialogTap("是");
-        dialogTap("是");
-        assertEquals("订单已发货，不能取消", lastToast());
+        assertFalse(screen(list).contains("SN2026070500102"));
+        click(list, "已完成");
+        has(screen(list), "[订单号：SN2026070500102] [已完成]");
     }
 
     @Test
@@ -61,7 +63,8 @@ public class ShoppingMyOrdersTest extends ShoppingBaseTest {
         OrderDetailActivity detail = follow(list);
         has(sent("order/query"), "\"orderId\":\"201\"");
         has(screen(detail), "[订单号：SN2026071000101] [未发货]", "[张明] [13800000001] [浙江省杭州市西湖区文三路100号]",
-                "[本商品由杭州润通汽配有限公司提供] [0571-80000001]", "[数量：2箱]", "[2026-7-12]", "[请工作日送货]", "[合计：￥1344.00]", "[取消订单]");
+                "[本商品由杭州润通汽配有限公司提供] [0571-80000001]", "[数量：2箱]", "[2026-7-12]", "[请工作日送货]", "[合计：￥1344.00]",
+                "信用账户支付：￥1344.00", "[取消订单]");
         tap(detail, R.id.tvCall_activity_orderdetail);
         Intent dial = started(detail);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -69,13 +72,18 @@ public class ShoppingMyOrdersTest extends ShoppingBaseTest {
         tap(detail, R.id.llGiftCount_orderdetail_goodsinfo_layout);
         has(screen(follow(detail)), "[恒润机油滤芯]");
 
-        edit("order/query", j -> {
-            j.getAsJsonObject("body").addProperty("status", 6);
-            j.getAsJsonObject("body").addProperty("payChannel", 1);
-        });
-        tap(row(rows, "SN2026071000101"));
-        detail = follow(list);
-        has(screen(detail), "[已取消]", "[退款申请成功，请关注支付宝退款情况]");
+        // cancelled from the detail: it moves to the second tab
+        click(detail, "取消订单");
+        dialogTap("是");
+        dialogTap("是");
+        assertEquals("操作成功", lastToast());
+        has(screen(detail), "[已取消]");
         assertFalse(screen(detail).contains("[取消订单]"));
+        // a cancelled order paid by Alipay tells where the refund goes
+        click(list, "已完成");
+        XListView done = list.findViewById(R.id.listview2_activity_orderlist);
+        has(screen(list), "[订单号：SN2026071000101] [已取消]");
+        tap(row(done, "SN2026061500104"));
+        has(screen(follow(list)), "[已取消]", "[退款申请成功，请关注支付宝退款情况]");
     }
 }

@@ -13,7 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 /** J34 confirm the order (J35/J36 pay and its result are in ShoppingPayTest). */
 public class ShoppingOrderTest extends ShoppingBaseTest {
@@ -48,7 +54,10 @@ public class ShoppingOrderTest extends ShoppingBaseTest {
         View dealer = group(oc, "杭州润通汽配有限公司");
         tap(dealer.findViewById(R.id.tvTime_order_goodsgroup_layout));
         DatePickerDialog date = (DatePickerDialog) dialog();
-        date.updateDate(2030, 0, 15);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 10);
+        String expect = day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         ((EditText) dealer.findViewById(R.id.etMark_order_goodsgroup_layout)).setText("上午送货 ");
 
@@ -62,10 +71,10 @@ public class ShoppingOrderTest extends ShoppingBaseTest {
         list = coupons.findViewById(R.id.listview_activity_mycoupon);
         list.performItemClick(row(list, "满500.0元可使用"), 1, 0);
         back(oc, coupons);
-        has(screen(oc), "[李强] [13800000002] [浙江省杭州市拱墅区湖州街58号]", "[2030-1-15]", "[50.00]", "[合计：￥3654.00]");
+        has(screen(oc), "[李强] [13800000002] [浙江省杭州市拱墅区湖州街58号]", "[" + expect + "]", "[50.00]", "[合计：￥3654.00]");
 
         click(oc, "提交订单");
-        has(sent("order/savewithoutpaybytype"), "\"addressId\":\"602\"", "\"dealerId\":\"11\",\"remark\":\"上午送货\",\"expectDeliveryTime\":\"2030-1-15\"",
+        has(sent("order/savewithoutpaybytype"), "\"addressId\":\"602\"", "\"dealerId\":\"11\",\"remark\":\"上午送货\",\"expectDeliveryTime\":\"" + expect + "\"",
                 "\"couponId\":\"301\",\"deductionAmount\":50.0", "{\"goodsId\":\"103\",\"nums\":5,",
                 "{\"goodsId\":\"101\",\"nums\":2,\"price\":168.0,\"goodsBoughtType\":2,\"activityId\":\"31\",\"ruleId\":\"41\"}");
         assertStarts(PayTypeActivity.class, started(oc));
@@ -73,14 +82,15 @@ public class ShoppingOrderTest extends ShoppingBaseTest {
 
     @Test
     public void j34_noAddressAndTheRefusalCodes() throws Exception {
-        answer("user/deliveryaddress/query", 100, "成功", "[]");
+        List<JsonObject> addresses = new ArrayList<>(table("addresses"));
+        table("addresses").clear();
         MainActivity main = login();
         Cart31Activity cart = tab(main, R.id.rBtnCart_activity_main);
         OrderConfirmActivity oc = confirm(cart);
         click(oc, "提交订单");
         assertEquals("请设置配送信息", lastToast());
 
-        edit("user/deliveryaddress/query");
+        table("addresses").addAll(addresses);
         oc = confirm(cart);
         refuse(oc, 122, "{\"changedPriceGoods\":[{\"goodsId\":\"104\",\"price\":450.0,\"goodsBoughtType\":0}]}", "[商品价格有变动，请注意查看]");
         dialogTap("确定");
@@ -103,11 +113,10 @@ public class ShoppingOrderTest extends ShoppingBaseTest {
         dialogTap("确定");
         assertTrue(oc.isFinishing());
 
-        edit("goods/query", j -> j.getAsJsonObject("body").addProperty("goodsBoughtType", 1));
-        GoodsDetailActivity vip = ShoppingGoodsTest.detail(main);
+        GoodsDetailActivity vip = start(GoodsDetailActivity.class, new Intent().putExtra("goodsId", "105").putExtra("goodsBoughtType", 1));
         click(vip, "立即购买");
         oc = follow(vip);
-        refuse(oc, 127, "{\"commonIdList\":[\"101\"]}", "[商品已失效]");
+        refuse(oc, 127, "{\"commonIdList\":[\"105\"]}", "[商品已失效]");
         dialogTap("确定");
         assertTrue(oc.isFinishing());
     }

@@ -1,8 +1,10 @@
 package com.taldatec.sone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
@@ -10,23 +12,27 @@ import com.taldatec.sone.view.InputDialog;
 import com.taldatec.sone.wxapi.WXPayEntryActivity;
 import com.zcw.togglebutton.ToggleButton;
 
-import org.junit.After;
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** J35 pay an order, J36 the payment result. */
 public class ShoppingPayTest extends ShoppingBaseTest {
     private OrderConfirmActivity mConfirm;
 
+    /** The numbers the stand-in gives the next orders (five orders are there before). */
+    private static final String NO = "SN" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "00206", NEXT = NO.replace("206", "207");
+
     /** Cart, confirm, submit: the pay screen. */
     private PayTypeActivity pay() {
-        mConfirm = ShoppingOrderTest.confirm(tab(login(), R.id.rBtnCart_activity_main));
-        click(mConfirm, "提交订单");
-        return follow(mConfirm);
+        return pay(ShoppingOrderTest.confirm(tab(login(), R.id.rBtnCart_activity_main)));
     }
 
-    @After
-    public void unpaid() {
-        PayTask.setPaidForTest(false);
+    private PayTypeActivity pay(OrderConfirmActivity confirm) {
+        mConfirm = confirm;
+        click(mConfirm, "提交订单");
+        return follow(mConfirm);
     }
 
     @Test
@@ -35,12 +41,12 @@ public class ShoppingPayTest extends ShoppingBaseTest {
         has(screen(pay), "[合计：￥3324.00]", "[杭州润通汽配有限公司] [可用信用：] [￥1000.00] [1000.00]",
                 "[信用额度支付] [￥2520.00] [在线支付] [￥804.00]", "[您暂时还未开通信贷支付] [申请开通]");
         click(pay, "确认支付");
-        has(sent("order/pay"), "\"orderNo\":\"SN2026071000101\"", "\"payChannel\":3",
+        has(sent("order/pay"), "\"orderNo\":\"" + NO + "\"", "\"payChannel\":3",
                 "\"useLoansList\":[{\"dealerId\":\"11\",\"useLoans\":1000.0},{\"dealerId\":\"12\",\"useLoans\":1520.0}]");
         Html5Activity bank = follow(pay);
-        assertEquals("http://api.example:9080/pay/bank.html?orderNo=SN2026071000101", bank.getIntent().getStringExtra("url"));
+        assertEquals("http://api.example:9080/pay/bank.html?orderNo=" + NO, bank.getIntent().getStringExtra("url"));
         back(pay, bank);
-        has(sent("order/querystatus"), "{\"orderNo\":\"SN2026071000101\"}");
+        has(sent("order/querystatus"), "{\"orderNo\":\"" + NO + "\"}");
         has(dialogText(), "[请确认是否支付成功？]");
         dialogTap("支付成功");
         PayResultActivity result = follow(pay);
@@ -72,7 +78,12 @@ public class ShoppingPayTest extends ShoppingBaseTest {
         all.toggle();
         settle();
 
-        answer("order/pay", 123, "", "{\"canuseList\":[{\"dealerId\":\"12\",\"useLoans\":800.0}]}");
+        // meanwhile another order has used up all but 800 of the tyre dealer's credit
+        table("credits").forEach(k -> {
+            if ("12".equals(k.get("dealerId").getAsString())) {
+                set(k, "loansUsed", 9200.0);
+            }
+        });
         click(pay, "确认支付");
         assertEquals("剩余信用额度不足，请核实!", lastToast());
         has(screen(pay), "[￥800.00] [800.00]", "[信用额度支付] [￥1300.00]");
@@ -95,8 +106,8 @@ public class ShoppingPayTest extends ShoppingBaseTest {
 
     @Test
     public void j35_alipayWeChatAndSysdAnswerUnpaid() throws Exception {
-        edit("user/login", j -> j.getAsJsonObject("body").addProperty("thirdPartyCreditIds", "1"));
-        edit("order/savewithoutpaybytype", j -> j.getAsJsonObject("body").getAsJsonObject("sysdUserCredit").addProperty("creditAble", 5000.0));
+        set(me(), "thirdPartyCreditIds", "1");
+        set(me().getAsJsonObject("sysdUserCredit"), "creditAble", 5000.0);
         PayTypeActivity pay = pay();
         has(screen(pay), "[信贷支付] [可用额度：5000.00]");
 
@@ -120,7 +131,7 @@ public class ShoppingPayTest extends ShoppingBaseTest {
         has(sent("order/pay"), "\"payChannel\":7", "{\"dealerId\":\"11\",\"useLoans\":0.0},{\"dealerId\":\"12\",\"useLoans\":0.0}]");
         Html5Activity sysd = follow(pay);
         assertTrue(sysd.getIntent().getBooleanExtra("postLoad", false));
-        has(sysd.getIntent().getStringExtra("postData"), "\"prepayid\": \"stub_prepay\"");
+        has(sysd.getIntent().getStringExtra("postData"), "orderNo=" + NO);
         back(pay, sysd);
         dialogTap("重新下单");
         assertTrue(pay.isFinishing());
@@ -129,7 +140,6 @@ public class ShoppingPayTest extends ShoppingBaseTest {
     @Test
     public void j36_aPaidOrderShowsSuccessClosesTheConfirmationAndOpensMyOrders() throws Exception {
         PayTask.setPaidForTest(true);
-        answer("order/querystatus", 100, "成功", "{\"status\":\"1\"}");
         PayTypeActivity pay = pay();
         tap(pay, R.id.llPayTypeAlipay_pay_channel_layout);
         click(pay, "确认支付");
@@ -139,6 +149,29 @@ public class ShoppingPayTest extends ShoppingBaseTest {
         assertTrue(mConfirm.isFinishing());
         has(screen(result), "[支付成功]", "[恭喜您，支付成功！]");
         click(result, "查看订单");
-        assertStarts(OrderListActivity.class, started(result));
+        // an order per dealer
+        has(screen(follow(result)), "[订单号：" + NO + "] [未发货]", "[￥1804.00]", "[订单号：" + NEXT + "] [未发货]", "[￥1520.00]");
+    }
+
+    @Test
+    public void j35_paidInFullWithStoreCredit() {
+        MainActivity main = login();
+        Cart31Activity cart = tab(main, R.id.rBtnCart_activity_main);
+        ViewGroup lines = cart.findViewById(R.id.expList_activity_cart31);
+        tap(row(lines, "恒润 SN 5W-30").findViewById(R.id.ivChecked_adapter_cart_child_listitem));
+        tap(row(lines, "速驰 205/55R16").findViewById(R.id.ivChecked_adapter_cart_child_listitem));
+        click(cart, "去结算(1)");
+        PayTypeActivity pay = pay(follow(cart));
+        has(screen(pay), "[合计：￥460.00]", "[信用额度支付] [￥460.00] [在线支付] [￥0.00]");
+        click(pay, "确认支付");
+        has(sent("order/pay"), "\"useLoansList\":[{\"dealerId\":\"11\",\"useLoans\":460.0}]");
+        has(screen(follow(pay)), "[支付成功]");
+        // gone from the cart, the dealer's credit 460 lower, the order in the first tab
+        String left = screen(start(Cart31Activity.class, null));
+        has(left, "[杭州润通汽配有限公司]", "[540.00]");
+        assertFalse(left, left.contains("金能 6-QW-60"));
+        tap(main, R.id.rBtnMy_activity_main);
+        tap(main, R.id.llWddd_fragment_my);
+        has(screen(follow(main)), "[订单号：" + NO + "] [未发货]", "[￥460.00]");
     }
 }

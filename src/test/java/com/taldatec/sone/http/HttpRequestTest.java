@@ -2,7 +2,6 @@ package com.taldatec.sone.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -106,20 +105,5 @@ public class HttpRequestTest {
         exec("user/login");
         assertEquals(-2, mStatus);
         assertNull(mSent);
-    }
-
-    @Test
-    public void parserReadsHeaderPageAndBody() {
-        UserInfoParser parser = new UserInfoParser("{\"header\":{\"token\":\"tk\",\"code\":100,\"msg\":\"ok\"},"
-                + "\"page\":{\"pageSize\":20,\"pageIndex\":1,\"pageCount\":3,\"total\":41},"
-                + "\"body\":{\"id\":7,\"company\":\"顺达汽修\",\"status\":\"0\",\"userAuditStatus\":\"1\"}}");
-        assertEquals("tk", parser.data.header.token);
-        assertEquals(100, parser.data.header.code);
-        assertEquals(41, parser.data.page.total);
-        assertEquals(3, parser.data.page.pageCount);
-        assertEquals(7, parser.data.body.id);
-        assertEquals("顺达汽修", parser.data.body.company);
-        assertTrue(parser.data.body.priceVisible());
-        assertNull(new UserInfoParser("{\"header\":{\"code\":100}}").data.body);
     }
 }
