@@ -3,8 +3,8 @@ package com.taldatec.sone;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +19,8 @@ public abstract class EditPictureActivity extends BaseActivity {
     private static final int REQUEST_CAMERA = 1001;
     private static final int REQUEST_ALBUM = 1002;
 
+    private File mCameraFile; // 相机把照片写到这里
+
     public abstract void onPictureBack(String picPath);
 
     public void showDefaultHeadFromDialog(String title) {
@@ -28,7 +30,11 @@ public abstract class EditPictureActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+                            mCameraFile = new File(getCacheDir(), "picture_" + System.currentTimeMillis() + ".jpg");
+                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(EditPictureActivity.this, getPackageName() + ".fileprovider", mCameraFile));
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            startActivityForResult(intent, REQUEST_CAMERA);
                         } else {
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.setType("image/*");
@@ -52,22 +58,21 @@ public abstract class EditPictureActivity extends BaseActivity {
             return;
         }
         String path = null;
-        if (resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CAMERA) {
+            if (resultCode == RESULT_OK && mCameraFile != null) {
+                path = mCameraFile.getAbsolutePath();
+            }
+        } else if (resultCode == RESULT_OK && data != null) {
             try {
                 File file = new File(getCacheDir(), "picture_" + System.currentTimeMillis() + ".jpg");
                 OutputStream out = new FileOutputStream(file);
-                if (requestCode == REQUEST_CAMERA) {
-                    Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                } else {
-                    InputStream in = getContentResolver().openInputStream(data.getData());
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                    in.close();
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
                 }
+                in.close();
                 out.close();
                 path = file.getAbsolutePath();
             } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.taldatec.sone;
 
 import static com.taldatec.sone.R.id.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Telephony;
+import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -18,13 +21,20 @@ import com.taldatec.sone.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Random;
 
 /** J8-J13: registration in three steps, the invite code, forgotten password, re-certification. */
 public class AccountRegistTest extends AccountBaseTest {
@@ -119,6 +129,31 @@ public class AccountRegistTest extends AccountBaseTest {
         }
         assertEquals("注册失败", toastAfter(r3, btnCommit_activity_regist3));
         assertFalse(r3.isFinishing());
+    }
+
+    @Test
+    public void takesARegistrationPhotoWithTheCamera() throws Exception {
+        // FileProvider keeps its roots in a static map across tests, each with its own cache dir: start it afresh
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        Robolectric.buildContentProvider(FileProvider.class).create();
+        RegistActivity3 r3 = start(RegistActivity3.class, new Intent().putExtra("pwd", "abc123"));
+        tap(r3, ivIDCardAdd_activity_regist3);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = started(r3);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes the full photo to the file it was given and answers with no data
+        byte[] photo = new byte[200 * 1024];
+        new Random(17).nextBytes(photo);
+        try (OutputStream out = r3.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        shadowOf(r3).receiveResult(camera, Activity.RESULT_OK, null);
+        settle();
+        assertEquals("上传成功", lastToast());
+        String url = (String) r3.findViewById(ivIDCardShow_activity_regist3).getTag();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(photo, in.readAllBytes());
+        }
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.taldatec.sone.common.Global;
 import com.taldatec.sone.fragment.MyFragment;
@@ -30,8 +33,12 @@ public class AccountStartTest extends AccountBaseTest {
         SplashActivity splash = start(SplashActivity.class, null);
         assertEquals(" [发现新版本 1.1] [修复已知问题] [立即更新] [稍候再说]", dialogText());
         dialog().findViewById(btnLeft_dialog_alert).performClick(); // no settle(): the download would end
-        has(dialogText(), "[正在下载新版本]");
+        Dialog update = dialog();
+        assertEquals(" [正在下载新版本] [0%] [后台下载]", dialogText());
         dialogTap("后台下载");
+        // MultHttpHelper's progress listener fed the bar
+        assertEquals(100, ((ProgressBar) update.findViewById(pbProgress_dialog_update_version)).getProgress());
+        assertEquals("100%", ((TextView) update.findViewById(tvProgress_dialog_update_version)).getText().toString());
         // the login screen follows while the download goes on; then the package goes to the installer
         Intent a = started(splash), b = started(splash);
         Intent install = a.getComponent() == null ? a : b;

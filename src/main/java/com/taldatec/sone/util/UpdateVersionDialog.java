@@ -13,12 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.taldatec.sone.R;
+import com.taldatec.sone.http.MultHttpHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 版本更新：下载新版本apk（显示进度），下载完交给系统安装器。
@@ -89,40 +86,17 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         new Thread() {
             @Override
             public void run() {
-                boolean success = false;
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-                    conn.setConnectTimeout(3000);
-                    conn.setReadTimeout(15000);
-                    if (conn.getResponseCode() == 200) {
-                        long total = conn.getContentLength();
-                        InputStream in = conn.getInputStream();
-                        FileOutputStream out = new FileOutputStream(file);
-                        byte[] b = new byte[4096];
-                        long transferred = 0;
-                        int lastPercent = -1;
-                        int j;
-                        while ((j = in.read(b)) != -1) {
-                            out.write(b, 0, j);
-                            transferred += j;
-                            if (total > 0) {
-                                int percent = (int) (transferred * 100 / total);
-                                if (percent != lastPercent) {
-                                    lastPercent = percent;
-                                    showProgress(percent);
-                                }
-                            }
+                final boolean ok = new MultHttpHelper().download(file.getAbsolutePath(), apkUrl, new CustomMultiPartEntity.ProgressListener() {
+                    private long mPercent = -1;
+
+                    @Override
+                    public void transferred(long transferred, long total) {
+                        if (total > 0 && transferred * 100 / total != mPercent) {
+                            mPercent = transferred * 100 / total;
+                            showProgress((int) mPercent);
                         }
-                        out.flush();
-                        out.close();
-                        in.close();
-                        success = true;
                     }
-                    conn.disconnect();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                final boolean ok = success;
+                }) == 1;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
