@@ -147,8 +147,7 @@ public class AccountSettingsTest extends AccountBaseTest {
     public void checksForAnUpdateFromTheSettings() throws Exception {
         SettingActivity setting = myRow(llSz_fragment_my);
         assertEquals("当前已是最新版本", toastAfter(setting, llVerUpdate_activity_setting));
-        answer("version/check", 100, "成功", "{\"verNo\":\"1.1\",\"verCode\":2,\"content\":\"新功能\",\"updateFlag\":\"1\","
-                + "\"localUrl\":\"http://api.example:9080/download/sone-1.1.apk\"}");
+        publish("新功能", "1");
         tap(setting, llVerUpdate_activity_setting);
         assertEquals(" [发现新版本 1.1] [新功能] [立即更新] [退出程序]", dialogText());
         UpdateVersionDialog.mIsUpdating = true;

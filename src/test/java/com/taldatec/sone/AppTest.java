@@ -99,6 +99,12 @@ public abstract class AppTest {
         return mServer.table(table);
     }
 
+    /** The server publishes version 1.1 of the app (updateFlag "1": a forced update). */
+    protected void publish(String content, String updateFlag) {
+        set(table("versions").get(0), "verNo", "1.1", "verCode", 2, "content", content, "updateFlag", updateFlag,
+                "localUrl", "http://api.example:9080/download/sone-1.1.apk");
+    }
+
     /** The stand-in's record of the user that login() logs in as. */
     protected JsonObject me() {
         return record("users", "1001");
