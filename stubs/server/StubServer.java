@@ -720,7 +720,7 @@ public class StubServer {
 			if (cash <= 0.001) {
 				paid(c.s("orderNo"));
 			}
-			return billing(c.s("orderNo"), cash, channel, new JsonArray());
+			return billing(c.s("orderNo"), cash, channel);
 		});
 		on("order/querystatus", c -> {
 			List<JsonObject> orders = filter(mine("orders", c), o -> c.s("orderNo").equals(str(o, "payNo")));
@@ -818,7 +818,7 @@ public class StubServer {
 			for (JsonElement e : items) {
 				money += num(e.getAsJsonObject(), "money");
 			}
-			Answer a = billing(orderNo, money, (int) num(c.body, "payChannel"), null);
+			Answer a = billing(orderNo, money, (int) num(c.body, "payChannel"));
 			((JsonObject) a.body).addProperty("orderId", String.valueOf(id));
 			return a;
 		});
@@ -1066,7 +1066,7 @@ public class StubServer {
 	}
 
 	/** What a payment channel needs to pay {@code money} for {@code orderNo}. */
-	private Answer billing(String orderNo, double money, int channel, JsonArray canuse) {
+	private Answer billing(String orderNo, double money, int channel) {
 		JsonObject b = obj("orderNo", orderNo, "payMoney", money, "url", HOST + "pay/bank.html?orderNo=" + orderNo);
 		if (channel == 1) {
 			b.addProperty("params", "partner=\"sone\"&out_trade_no=\"" + orderNo + "\"&subject=\"Sone\"&total_fee=\"" + money(money)
@@ -1079,9 +1079,6 @@ public class StubServer {
 			b.addProperty("params", "orderNo=" + orderNo + "&money=" + money(money));
 		} else {
 			b.addProperty("params", "");
-		}
-		if (canuse != null) {
-			b.add("canuseList", canuse);
 		}
 		return new Answer(CODE_SUCCESS, "成功", b);
 	}
