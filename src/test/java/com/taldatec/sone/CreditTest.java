@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -286,6 +287,23 @@ public class CreditTest extends AppTest {
         tap(bills, R.id.tvYear_activity_credit_bill);
         item((AdapterView<?>) dialog().findViewById(R.id.lvItems_dialog_singchoice), 0);
         has(screen(bills), "[暂无信用账单]");
+    }
+
+    // J53: a bill with nothing owed has its 还款 disabled, and shown grey instead of red.
+    @Test
+    public void aPaidBillsRepayIsGrey() throws Exception {
+        edit("credit/creditbillslist", "\"repayment\": 0.0", "\"repayment\": 800.0");
+        CreditRecordActivity records = myRow(R.id.llXyjl_fragment_my);
+        tap(more(records));
+        CreditBillActivity bills = follow(records);
+        item(bills, R.id.listView_activity_credit_bill, 1);
+        CreditBillListActivity a = follow(bills);
+        LinearLayout cards = a.findViewById(R.id.lLCreditArea_activity_bill_list);
+        View owed = cards.getChildAt(0).findViewById(R.id.tvOptionRight_adapter_repay_creditbill_listitem);
+        View paid = cards.getChildAt(1).findViewById(R.id.tvOptionRight_adapter_repay_creditbill_listitem);
+        assertFalse(paid.isEnabled());
+        assertEquals(0xFFD32E12, ((ColorDrawable) owed.getBackground().getCurrent()).getColor());
+        assertEquals(0xFF757575, ((ColorDrawable) paid.getBackground().getCurrent()).getColor());
     }
 
     // J53 from the credit reminder on the home screen: the reminded dealers' bills.
