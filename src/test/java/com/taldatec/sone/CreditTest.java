@@ -305,7 +305,7 @@ public class CreditTest extends AppTest {
     // J53: a bill with nothing owed has its 还款 disabled, and shown grey instead of red.
     @Test
     public void aPaidBillsRepayIsGrey() throws Exception {
-        edit("credit/creditbillslist", "\"repayment\": 0.0", "\"repayment\": 800.0");
+        set(record("bills", "403"), "repayment", 760.0);
         CreditRecordActivity records = myRow(R.id.llXyjl_fragment_my);
         tap(more(records));
         CreditBillActivity bills = follow(records);
