@@ -458,7 +458,7 @@ public class StubServer {
 				return v;
 			});
 		});
-		on("goods/queryconditionlist", c -> page(c, filter(table("conditions"), a -> inCategory(obj("categoryId", c.s("categoryId")), str(a, "categoryId")))));
+		on("goods/queryconditionlist", c -> page(c, filter(table("conditions"), a -> inCategory(obj("categoryId", category(c.s("categoryId"))), str(a, "categoryId")))));
 		on("goods/querycouponsdiscount", c -> {
 			String name = c.s("goodsName") == null ? "" : c.s("goodsName");
 			List<JsonObject> found;
@@ -1144,7 +1144,7 @@ public class StubServer {
 		if (b == null) {
 			String day = str(credit(userId, dealerId), "accountPaymentDay");
 			cal.add(Calendar.MONTH, 1);
-			cal.set(Calendar.DAY_OF_MONTH, day == null || "0".equals(day) ? 1 : Integer.parseInt(day));
+			cal.set(Calendar.DAY_OF_MONTH, day == null || day.isEmpty() || "0".equals(day) ? 1 : Integer.parseInt(day));
 			b = obj("id", String.valueOf(nextId("bills")), "userId", userId, "dealerId", dealerId, "year", year, "month", month,
 					"amount", 0.0, "repayment", 0.0, "repaymentTime", time(new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()) + " 00:00:00"),
 					"isOverdue", 0);

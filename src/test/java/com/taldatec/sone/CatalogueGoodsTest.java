@@ -55,10 +55,13 @@ public class CatalogueGoodsTest extends CatalogueTest {
         assertEquals("31", all.getStringExtra("categoryId"));
         assertEquals("润滑油", all.getStringExtra("categoryName"));
         tap(lube, R.id.llBrand01_brand_item_layout, 0);
-        Intent brand = assertStarts(GoodsListActivity.class, started(lube));
-        assertEquals("-1", brand.getStringExtra("categoryId"));
-        assertEquals("21", brand.getStringExtra("brandId"));
-        assertEquals("恒润", brand.getStringExtra("brandName"));
+        GoodsListActivity brand = follow(lube);
+        assertEquals("-1", brand.getIntent().getStringExtra("categoryId"));
+        assertEquals("21", brand.getIntent().getStringExtra("brandId"));
+        assertEquals("恒润", brand.getIntent().getStringExtra("brandName"));
+        // the home module's id gives the filters of its category
+        filter(brand);
+        has(screen(brand), "[粘度] [不限] [5W-30] [15W-40] [容量]");
     }
 
     @Test

@@ -156,22 +156,25 @@ public class ShoppingPayTest extends ShoppingBaseTest {
     @Test
     public void j35_paidInFullWithStoreCredit() {
         MainActivity main = login();
+        has(screen(start(CreditManagerListActivity.class, null)), "[浙江驰安轮胎商行] [9240.00] [可用额度] [760.00] [已用额度]");
         Cart31Activity cart = tab(main, R.id.rBtnCart_activity_main);
         ViewGroup lines = cart.findViewById(R.id.expList_activity_cart31);
         tap(row(lines, "恒润 SN 5W-30").findViewById(R.id.ivChecked_adapter_cart_child_listitem));
-        tap(row(lines, "速驰 205/55R16").findViewById(R.id.ivChecked_adapter_cart_child_listitem));
+        tap(row(lines, "金能 6-QW-60").findViewById(R.id.ivChecked_adapter_cart_child_listitem));
         click(cart, "去结算(1)");
         PayTypeActivity pay = pay(follow(cart));
-        has(screen(pay), "[合计：￥460.00]", "[信用额度支付] [￥460.00] [在线支付] [￥0.00]");
+        has(screen(pay), "[合计：￥1520.00]", "[信用额度支付] [￥1520.00] [在线支付] [￥0.00]");
         click(pay, "确认支付");
-        has(sent("order/pay"), "\"useLoansList\":[{\"dealerId\":\"11\",\"useLoans\":460.0}]");
+        has(sent("order/pay"), "\"useLoansList\":[{\"dealerId\":\"12\",\"useLoans\":1520.0}]");
         has(screen(follow(pay)), "[支付成功]");
-        // gone from the cart, the dealer's credit 460 lower, the order in the first tab
+        // gone from the cart, the dealer's credit 1520 lower and its use recorded, the order in the first tab
         String left = screen(start(Cart31Activity.class, null));
-        has(left, "[杭州润通汽配有限公司]", "[540.00]");
-        assertFalse(left, left.contains("金能 6-QW-60"));
+        assertFalse(left, left.contains("速驰 205/55R16"));
+        has(screen(start(CreditManagerListActivity.class, null)), "[浙江驰安轮胎商行] [7720.00] [可用额度] [2280.00] [已用额度]");
+        has(screen(start(CreditRecordActivity.class, null)),
+                "[浙江驰安轮胎商行] [" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "] [-1520.00]");
         tap(main, R.id.rBtnMy_activity_main);
         tap(main, R.id.llWddd_fragment_my);
-        has(screen(follow(main)), "[订单号：" + NO + "] [未发货]", "[￥460.00]");
+        has(screen(follow(main)), "[订单号：" + NO + "] [未发货]", "[￥1520.00]");
     }
 }
