@@ -322,7 +322,7 @@ public class StubServer {
 			if (first("users", u -> str(u, "phone").equals(c.s("phone"))) != null) {
 				throw new Refusal(CODE_REFUSED, "该手机号已注册", null);
 			}
-			JsonObject u = pick(c.body, "phone", "password", "company", "linkName", "areaCode", "address",
+			JsonObject u = pick(c.body, "phone", "password", "company", "linkName", "idcardNo", "areaCode", "address",
 					"idcardPath", "storePath", "licencePath");
 			int id = nextId("users");
 			u.addProperty("id", id);

@@ -14,9 +14,7 @@ import com.taldatec.sone.http.BaseParser;
 import com.taldatec.sone.http.HttpRequest;
 import com.taldatec.sone.http.UserInfoParser;
 import com.taldatec.sone.model.UserInfo;
-import com.taldatec.sone.util.AESUtils;
 import com.taldatec.sone.util.BadgeUtil;
-import com.taldatec.sone.util.MD5Utils;
 import com.taldatec.sone.util.NotificationUtil;
 import com.taldatec.sone.util.SToast;
 import com.taldatec.sone.util.SerializableDataUtil;
@@ -133,7 +131,7 @@ public class BaseActivity extends FragmentActivity {
         }
         HttpRequest httpRequest = new HttpRequest(context);
         httpRequest.addBodyParam("phone", phone);
-        httpRequest.addBodyParam("password", MD5Utils.getMD5(AESUtils.aesDecrypt(password, phone)));
+        httpRequest.addBodyParam("password", password);
         httpRequest.exec("user/login", new HttpRequest.OnCallbackListener() {
             @Override
             public void onCallback(String result, int status, String error) {

@@ -134,11 +134,8 @@ public class CreditBillDetailActivity extends BaseActivity implements View.OnCli
 							mTvNotPay.setText(PriceUtil.formatGeneral(notPay));
 							mTvPayTime.setText("还款日期：" + DateUtil.formatDate(mCreditBillInfo.repaymentTime, "yyyy-MM-dd"));
 							
-							// The button is only ever shown here, never hidden again. A later
-							// reload that finds the bill fully paid leaves it visible.
-							if(notPay > 0) { //欠款才可以还款
-								mMore.setVisibility(View.VISIBLE);
-							}
+							// A reload that finds the bill fully paid hides the button again.
+							mMore.setVisibility(notPay > 0 ? View.VISIBLE : View.INVISIBLE); //欠款才可以还款
 						}
 					}
 				}

@@ -73,6 +73,13 @@ public class ForgetPwdActivity extends MonitorSMSActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 倒计时由新打开的界面接着走（如旋转屏幕后），这里停掉本界面的计时
+		mHandler.removeMessages(0);
+	}
+
+	@Override
 	public void onClick(View v) {
 		ViewClickDelayUtil.clickDelay(this, v);//延迟操作
 		if(v.getId()==R.id.ivBack_common_title){

@@ -12,7 +12,6 @@ import com.taldatec.sone.http.HttpRequest;
 import com.taldatec.sone.http.SimpleParser;
 import com.taldatec.sone.http.UserInfoParser;
 import com.taldatec.sone.model.UserInfo;
-import com.taldatec.sone.util.AESUtils;
 import com.taldatec.sone.util.MD5Utils;
 import com.taldatec.sone.util.SToast;
 import com.taldatec.sone.util.SerializableDataUtil;
@@ -105,7 +104,7 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
 
                         SharedPreferencesUtil spu = new SharedPreferencesUtil(InviteCodeActivity.this);
                         spu.cacheData(SharedPreferencesUtil.Key.LOGIN_ACCOUNT, phone);
-                        spu.cacheData(SharedPreferencesUtil.Key.LOGIN_PWD, AESUtils.aesEncrypt(pwd, phone));
+                        spu.cacheData(SharedPreferencesUtil.Key.LOGIN_PWD, MD5Utils.getMD5(pwd));
 
                         Intent intent = new Intent(InviteCodeActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -117,7 +116,7 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
                 // Login failed: keep the credentials and continue on the login screen
                 SharedPreferencesUtil spu = new SharedPreferencesUtil(InviteCodeActivity.this);
                 spu.cacheData(SharedPreferencesUtil.Key.LOGIN_ACCOUNT, phone);
-                spu.cacheData(SharedPreferencesUtil.Key.LOGIN_PWD, AESUtils.aesEncrypt(pwd, phone));
+                spu.cacheData(SharedPreferencesUtil.Key.LOGIN_PWD, MD5Utils.getMD5(pwd));
                 Intent intent = new Intent(InviteCodeActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();

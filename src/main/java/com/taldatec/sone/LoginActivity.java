@@ -13,7 +13,6 @@ import com.taldatec.sone.common.Global;
 import com.taldatec.sone.http.HttpRequest;
 import com.taldatec.sone.http.UserInfoParser;
 import com.taldatec.sone.model.UserInfo;
-import com.taldatec.sone.util.AESUtils;
 import com.taldatec.sone.util.MD5Utils;
 import com.taldatec.sone.util.SToast;
 import com.taldatec.sone.util.SerializableDataUtil;
@@ -38,10 +37,7 @@ public class LoginActivity extends MonitorRegistActivity implements
         mSharedPreferencesUtil = new SharedPreferencesUtil(this);
         initView();
         String loginAccount = mSharedPreferencesUtil.getCacheData(SharedPreferencesUtil.Key.LOGIN_ACCOUNT);
-        String loginPwd = mSharedPreferencesUtil.getCacheData(SharedPreferencesUtil.Key.LOGIN_PWD);
         mEtPhone.setText(loginAccount);
-
-        mEtPwd.setText(AESUtils.aesDecrypt(loginPwd, loginAccount));
 
         mEtPhone.setSelection(mEtPhone.length());
     }
@@ -172,7 +168,7 @@ public class LoginActivity extends MonitorRegistActivity implements
                                             SharedPreferencesUtil.Key.LOGIN_ACCOUNT, phone);
 
                                     mSharedPreferencesUtil.cacheData(
-                                            SharedPreferencesUtil.Key.LOGIN_PWD, AESUtils.aesEncrypt(pwd, phone));
+                                            SharedPreferencesUtil.Key.LOGIN_PWD, MD5Utils.getMD5(pwd));
 
                                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                     startActivity(intent);

@@ -121,6 +121,13 @@ public class RegistActivity extends MonitorRegistActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 倒计时由新打开的界面接着走（如旋转屏幕后），这里停掉本界面的计时
+        mHandler.removeMessages(0);
+    }
+
+    @Override
     public void onClick(View v) {
         // Runs before any branch, so every listened view goes through
         // ViewClickDelayUtil.clickDelay first.
@@ -261,9 +268,8 @@ public class RegistActivity extends MonitorRegistActivity implements View.OnClic
                     if (code != 0) {
                         Intent intent = new Intent(RegistActivity.this, RegistActivity2.class);
                         intent.putExtra("phone", phone);
-                        // Sends the untrimmed field text, although the checks in nextStep used the
-                        // trimmed value.
-                        intent.putExtra("pwd", mEtPwd.getText().toString());
+                        // Sends the trimmed value that nextStep checked.
+                        intent.putExtra("pwd", mEtPwd.getText().toString().trim());
                         startActivity(intent);
                     }
                 }

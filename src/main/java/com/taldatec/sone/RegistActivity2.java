@@ -8,10 +8,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taldatec.sone.common.Global;
 import com.taldatec.sone.http.AreaInfoParser;
 import com.taldatec.sone.http.HttpRequest;
 import com.taldatec.sone.model.AreaInfo;
 import com.taldatec.sone.util.SToast;
+import com.taldatec.sone.util.StringUtils;
 import com.taldatec.sone.util.ViewClickDelayUtil;
 
 import java.util.ArrayList;
@@ -134,6 +136,13 @@ public class RegistActivity2 extends MonitorRegistActivity implements View.OnCli
             return;
         }
 
+        String idCard = mEtIDCard.getText().toString().trim();
+        if (!StringUtils.regExpVerify(idCard, Global.RegExp.IDCARD)) {
+            Toast.makeText(this, "请输入正确的身份证号码", Toast.LENGTH_SHORT).show();
+            mEtIDCard.requestFocus();
+            return;
+        }
+
         // The address text stays empty until a picker result is received, so this check also means
         // the tag read below has been set.
         String address = mTvAddress.getText().toString();
@@ -155,6 +164,7 @@ public class RegistActivity2 extends MonitorRegistActivity implements View.OnCli
         intent.putExtra("pwd", getIntent().getStringExtra("pwd"));
         intent.putExtra("companyName", companyName);
         intent.putExtra("linkMan", linkName);
+        intent.putExtra("idCard", idCard);
         // Sends the county area code stored as the tag, not the displayed province/city/county
         // names.
         intent.putExtra("areaCode", mTvAddress.getTag().toString());

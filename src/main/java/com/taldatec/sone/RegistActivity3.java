@@ -298,6 +298,7 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
         req.addBodyParam("phone",this.getIntent().getStringExtra("phone"));
         req.addBodyParam("company",this.getIntent().getStringExtra("companyName"));
         req.addBodyParam("linkName",this.getIntent().getStringExtra("linkMan"));
+        req.addBodyParam("idcardNo",this.getIntent().getStringExtra(ExtraKeyName.IDcard));
         req.addBodyParam("areaCode",this.getIntent().getStringExtra("areaCode"));
         req.addBodyParam("idcardPath",idcard);
         req.addBodyParam("storePath",tbvalue);

@@ -13,8 +13,6 @@ import com.taldatec.sone.http.HttpRequest;
 import com.taldatec.sone.http.UserInfoParser;
 import com.taldatec.sone.http.VersionInfoParser;
 import com.taldatec.sone.model.UserInfo;
-import com.taldatec.sone.util.AESUtils;
-import com.taldatec.sone.util.MD5Utils;
 import com.taldatec.sone.util.SToast;
 import com.taldatec.sone.util.SerializableDataUtil;
 import com.taldatec.sone.util.SharedPreferencesUtil;
@@ -140,7 +138,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             HttpRequest httpRequest = new HttpRequest(this);
             httpRequest.addBodyParam("phone", phone);
-            httpRequest.addBodyParam("password", MD5Utils.getMD5(AESUtils.aesDecrypt(password, phone)));
+            httpRequest.addBodyParam("password", password);
             httpRequest.exec("user/login", new HttpRequest.OnCallbackListener() {
                 @Override
                 public void onCallback(String result, int what, String errMsg) {

@@ -6,10 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.taldatec.sone.common.Global;
 import com.taldatec.sone.http.HttpRequest;
 import com.taldatec.sone.http.SimpleParser;
-import com.taldatec.sone.util.AESUtils;
 import com.taldatec.sone.util.MD5Utils;
 import com.taldatec.sone.util.SToast;
 import com.taldatec.sone.util.SharedPreferencesUtil;
@@ -99,8 +97,7 @@ public class UpdateLoginPwdActivity extends BaseActivity implements View.OnClick
                     int ret = doDefaultParser(parser);
                     if (ret != 0) {
                         SharedPreferencesUtil util = new SharedPreferencesUtil(UpdateLoginPwdActivity.this);
-                        util.cacheData(SharedPreferencesUtil.Key.LOGIN_PWD, AESUtils.aesEncrypt(newPwd1,
-                                Global.currentLoginUser().phone));//记录登录密码，用于下次自动登录
+                        util.cacheData(SharedPreferencesUtil.Key.LOGIN_PWD, MD5Utils.getMD5(newPwd1));//记录登录密码的MD5，用于下次自动登录
                         SToast.makeText(UpdateLoginPwdActivity.this, "密码修改成功", SToast.LENGTH_SHORT).show();
                         finish();
                     }

@@ -133,6 +133,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         mTvReceiveName.setText(addrInfo.receiver);
                         mTvReceivePhone.setText(addrInfo.phone);
                         mTvReceiveAddress.setText(addrInfo.province + addrInfo.city+addrInfo.county+addrInfo.address);
+                    } else if(code != 0){//地址已全部删除
+                        mTvReceiveName.setText("");
+                        mTvReceivePhone.setText("");
+                        mTvReceiveAddress.setText("");
                     }
                 }
             }});

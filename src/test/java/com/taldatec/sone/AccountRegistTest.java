@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.content.FileProvider;
@@ -17,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.taldatec.sone.common.Global;
+import com.taldatec.sone.util.MD5Utils;
 import com.taldatec.sone.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -56,6 +59,11 @@ public class AccountRegistTest extends AccountBaseTest {
         has(sent("code/send"), "\"type\":\"3\"");
         assertFalse(r1.findViewById(tvGetCode_activity_regist).isEnabled());
         assertTrue(text(r1, tvGetCode_activity_regist).matches("5\\ds后获取"));
+        // a rotation keeps one countdown, ticking once a second
+        int left = Global.mSortMsgSecond;
+        r1 = (RegistActivity) controller(r1).recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left - 3, Global.mSortMsgSecond);
         String code = smsCode("13900139000");
         sms("1065905732052641093", "您的注册验证码是" + code + "，请勿泄露");
         assertEquals(code, text(r1, etCode_activity_regist));
@@ -80,6 +88,7 @@ public class AccountRegistTest extends AccountBaseTest {
         assertEquals("浙江省/杭州市/西湖区", text(r2, tvAddress_activity_regist2));
         type(r2, etCompanyName_activity_regist2, "明达汽修");
         type(r2, etLinkMan_activity_regist2, "王五");
+        type(r2, etIDCard_activity_regist2, "33010619900101123X");
         type(r2, etStreet_activity_regist2, "文三路1号");
         tap(r2, btnNext_activity_regist2);
         RegistActivity3 r3 = follow(r2);
@@ -95,7 +104,7 @@ public class AccountRegistTest extends AccountBaseTest {
         InviteCodeActivity invite = follow(r3);
         assertEquals("注册成功", lastToast());
         String body = sent("user/register");
-        for (String kv : new String[] {"\"company\":\"明达汽修\"", "\"areaCode\":\"330106\"", "\"idcardPath\":\"http://upload-host.example:9080/upload/idcard/",
+        for (String kv : new String[] {"\"company\":\"明达汽修\"", "\"idcardNo\":\"33010619900101123X\"", "\"areaCode\":\"330106\"", "\"idcardPath\":\"http://upload-host.example:9080/upload/idcard/",
                 "/upload/licence/", "/upload/store/"}) {
             assertTrue(body, body.contains(kv));
         }
@@ -112,6 +121,7 @@ public class AccountRegistTest extends AccountBaseTest {
         has(sent("user/introducecode"), "\"userId\":\"1002\"", "\"introduceCode\":\"SN8A3K\"", "\"salesmanPhone\":\"13700137000\"");
         assertEquals(1002, Global.currentLoginUser().id);
         assertEquals("明达汽修", Global.currentLoginUser().company);
+        assertEquals("33010619900101123X", Global.currentLoginUser().idcardNo);
         assertFalse(Global.currentLoginUser().priceVisible());
         assertEquals("13900139000", new SharedPreferencesUtil(main).getCacheData(SharedPreferencesUtil.Key.LOGIN_ACCOUNT));
     }
@@ -135,7 +145,8 @@ public class AccountRegistTest extends AccountBaseTest {
 
         RegistActivity2 r2 = start(RegistActivity2.class, null);
         checks(r2, btnNext_activity_regist2, 0, null, "请输入公司名称", etCompanyName_activity_regist2, "明达汽修", "请输入联系人",
-                etLinkMan_activity_regist2, "王五", "请选择省市", tvAddress_activity_regist2, "浙江省/杭州市/西湖区", "请输入街道地址");
+                etLinkMan_activity_regist2, "王五", "请输入正确的身份证号码", etIDCard_activity_regist2, "3301061990", "请输入正确的身份证号码",
+                etIDCard_activity_regist2, "330106199001011234", "请选择省市", tvAddress_activity_regist2, "浙江省/杭州市/西湖区", "请输入街道地址");
 
         answer("user/register", 100, "成功", "null");
         RegistActivity3 r3 = start(RegistActivity3.class, new Intent().putExtra("pwd", "abc123"));
@@ -178,7 +189,9 @@ public class AccountRegistTest extends AccountBaseTest {
         LoginActivity login = follow(invite);
         assertEquals("用户名或密码错误", lastToast());
         assertEquals("13900139000", text(login, etPhone_activity_login));
-        assertEquals("abc123", text(login, etPwd_activity_login));
+        // only the password's MD5 is kept, so the login screen can't fill the password in
+        assertEquals("", text(login, etPwd_activity_login));
+        assertEquals(MD5Utils.getMD5("abc123"), new SharedPreferencesUtil(login).getCacheData(SharedPreferencesUtil.Key.LOGIN_PWD));
         assertEquals(null, Global.currentLoginUser());
     }
 

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.taldatec.sone.common.Global;
-import com.taldatec.sone.util.AESUtils;
 import com.taldatec.sone.util.MD5Utils;
 import com.taldatec.sone.util.SharedPreferencesUtil;
 import com.taldatec.sone.util.UpdateVersionDialog;
@@ -104,7 +103,7 @@ public class AccountSettingsTest extends AccountBaseTest {
                 etOldPwd_activity_update_loginpwd, "abc123", "密码修改成功");
         assertTrue(pwd.isFinishing());
         assertTrue(sent("user/modpassword").contains("\"oldPassword\":\"" + MD5Utils.getMD5("abc123") + "\""));
-        assertEquals("new123", AESUtils.aesDecrypt(new SharedPreferencesUtil(pwd).getCacheData(SharedPreferencesUtil.Key.LOGIN_PWD), "13800138000"));
+        assertEquals(MD5Utils.getMD5("new123"), new SharedPreferencesUtil(pwd).getCacheData(SharedPreferencesUtil.Key.LOGIN_PWD));
         // the next start logs in with the new password
         assertTrue(follow(start(SplashActivity.class, null)) instanceof MainActivity);
         assertTrue(sent("user/login").contains("\"password\":\"" + MD5Utils.getMD5("new123") + "\""));

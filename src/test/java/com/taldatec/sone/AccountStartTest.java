@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.taldatec.sone.common.Global;
 import com.taldatec.sone.fragment.MyFragment;
+import com.taldatec.sone.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 
@@ -55,7 +56,8 @@ public class AccountStartTest extends AccountBaseTest {
 
     @Test
     public void autoLoginWithTheSavedAccount() throws Exception {
-        login();
+        // only the password's MD5 is kept, which auto-login sends as it is
+        assertEquals("e99a18c428cb38d5f260853678922e03", new SharedPreferencesUtil(login()).getCacheData(SharedPreferencesUtil.Key.LOGIN_PWD));
         assertTrue(follow(start(SplashActivity.class, null)) instanceof MainActivity);
         has(sent("user/login"), "\"password\":\"e99a18c428cb38d5f260853678922e03\"");
         // a disabled account: the message, then the login screen with the saved account filled in
@@ -63,7 +65,7 @@ public class AccountStartTest extends AccountBaseTest {
         LoginActivity login = follow(start(SplashActivity.class, null));
         assertEquals("该账号已被停用", lastToast());
         assertEquals("13800138000", text(login, etPhone_activity_login));
-        assertEquals("abc123", text(login, etPwd_activity_login));
+        assertEquals("", text(login, etPwd_activity_login));
         assertEquals(null, Global.currentLoginUser());
     }
 

@@ -363,6 +363,11 @@ public class CreditTest extends AppTest {
 
         tap(more(a));
         assertRepay(started(a), true, "11", "401", 2500, 2500);
+        // repaid in full meanwhile: back on the detail, the repay button is gone
+        set(record("bills", "401"), "repayment", 3500.0);
+        controller(a).pause().resume();
+        settle();
+        assertEquals(View.INVISIBLE, more(a).getVisibility());
 
         CreditBillDetailActivity paid = start(CreditBillDetailActivity.class, new Intent().putExtra("dataId", "402"));
         assertEquals(View.INVISIBLE, more(paid).getVisibility());

@@ -54,7 +54,7 @@ public class SharedPreferencesUtil {
 		Current_Login_user("CurrentLoginUser"), 
 		/** 登录账号 */
 		LOGIN_ACCOUNT("loginAccount"), 
-		/** 登录密码 */
+		/** 登录密码的MD5（不保存密码本身） */
 		LOGIN_PWD("loginPwd"), 
 		/** 首页广告信息 */
 		Home_Adv("homeAdvCache"), 
