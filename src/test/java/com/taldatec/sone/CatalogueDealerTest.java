@@ -56,7 +56,7 @@ public class CatalogueDealerTest extends CatalogueTest {
     public void storeShowsIntroCertificatesCategoryTabsAndActivities() {
         DealerMainActivity store = store(home());
         WebView intro = store.findViewById(R.id.webView_fragment_dealerintro);
-        assertTrue(shadowOf(intro).getLastLoadData().data.contains("主营润滑油与蓄电池"));
+        assertTrue(shadowOf(intro).getLastLoadDataWithBaseURL().data.contains("主营润滑油与蓄电池"));
 
         click(store, "荣誉资质");
         assertEquals("file:///android_asset/dealer_certificate_template.html", url(store, R.id.webView_fragment_dealer_certificate));
@@ -79,6 +79,13 @@ public class CatalogueDealerTest extends CatalogueTest {
         item(store, R.id.listview_activity_activitys_group, 1);
         Intent h5 = assertStarts(Html5Activity.class, started(store));
         assertEquals("润通汽配开业酬宾", h5.getStringExtra("title"));
+
+        // turned on the category tab: the restored pages still know their category and dealer
+        click(store, "商品分类");
+        DealerMainActivity turned = (DealerMainActivity) controller(store).recreate().get();
+        settle();
+        frames(turned);
+        has(screen(turned), "[汽油机油] [全部] [柴油机油] [全部]");
     }
 
     @Test
@@ -119,6 +126,12 @@ public class CatalogueDealerTest extends CatalogueTest {
         assertEquals("申请支持成功", lastToast());
         String support = sent("knowledge/support");
         has(support, "\"knowledgeId\":\"701\"", "\"userId\":1001", "\"brandId\":\"21\"");
+
+        // turned: the restored pages still know their type and brand
+        KnowledgeActivity turned = (KnowledgeActivity) controller(knowledge).recreate().get();
+        settle();
+        frames(turned);
+        has(screen(turned), "[产品知识] [常见问题] [全合成机油与半合成机油的区别] [机油更换周期怎么定]");
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taldatec.sone.view.LetterListView;
 
@@ -112,6 +113,24 @@ public class CatalogueGoodsTest extends CatalogueTest {
         tap(list, R.id.tvDefaultSort_goodslist_header_layout, 0);
         has(screen(list), "暂无相关商品");
         assertFalse(screen(list).contains("柴油机油"));
+    }
+
+    @Test
+    public void aRecycledGoodsRowShowsOnlyItsOwnBadge() throws Exception {
+        GoodsListActivity list = goodsList(home());
+        // a VIP goods, then one of an activity whose rule the server doesn't send
+        answer("goods/querygoodslist", 100, "成功", "[{\"id\":\"105\",\"name\":\"恒润 SP 0W-20 全合成机油 4L\",\"goodsBoughtType\":1},"
+                + "{\"id\":\"101\",\"name\":\"恒润 SN 5W-30 全合成机油 4L\",\"goodsBoughtType\":2}]");
+        tap(list, R.id.tvSaleFistSort_goodslist_header_layout, 0);
+        ListView rows = list.findViewById(R.id.listView_activity_goodslist);
+        View row = nth(rows, R.id.ivType_adapter_goodslist24_layout, new int[]{0});
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        // the VIP row's view taken for the next row, as the list does when scrolling
+        View again = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, row, rows);
+        assertEquals("恒润 SN 5W-30 全合成机油 4L", ((TextView) again.findViewById(R.id.tvName_adapter_goodslist24_layout)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.ivType_adapter_goodslist24_layout).getVisibility());
     }
 
     @Test

@@ -367,6 +367,12 @@ public class CreditTest extends AppTest {
         CreditBillDetailActivity paid = start(CreditBillDetailActivity.class, new Intent().putExtra("dataId", "402"));
         assertEquals(View.INVISIBLE, more(paid).getVisibility());
         has(screen(paid), "[未还金额] [0.00]", "[暂无记录]");
+
+        // turned: the restored pages still list this bill's spending and its repayments
+        Activity turned = controller(a).recreate().get();
+        settle();
+        has(screen(turned), "[-￥1344.00] [订单编号：SN2026071000101]", "[+￥1000.00]");
+        has(sent("credit/creditbillsdetaillist"), "\"accountId\":\"401\"");
     }
 
     // J55: from a dealer's "还款" to the bank page and back; the status query answers unpaid.

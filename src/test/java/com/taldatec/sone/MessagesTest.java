@@ -77,6 +77,11 @@ public class MessagesTest extends AppTest {
         click(news, "养护知识");
         has(sent("news/querylist"), "\"newsTypeId\":\"2\"");
         has(screen(news), "[蓄电池冬季保养要点]");
+
+        // turned: the restored pages still know their news type
+        Activity turned = controller(news).recreate().get();
+        settle();
+        has(screen(turned), "[行业资讯] [养护知识]", "[夏季高温，发动机机油如何选]", "[蓄电池冬季保养要点]");
     }
 
     @Test

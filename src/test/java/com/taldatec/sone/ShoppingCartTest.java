@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.taldatec.sone.view.XListView;
@@ -59,6 +60,22 @@ public class ShoppingCartTest extends ShoppingBaseTest {
         has(sent("cart/deletebyid"), "{\"ids\":[\"1302\"]}");
         assertFalse(screen(cart).contains(BATTERY));
         assertFalse(screen(start(Cart31Activity.class, null)).contains(BATTERY));
+    }
+
+    @Test
+    public void j27_aLineWhoseActivityEndedLosesItsBadgeOnReload() {
+        Cart31Activity cart = tab(login(), R.id.rBtnCart_activity_main);
+        ViewGroup list = cart.findViewById(R.id.expList_activity_cart31);
+        View hot = row(list, OIL);
+        assertEquals(View.VISIBLE, hot.findViewById(R.id.ivGoodsType_adapter_cart_child_listitem).getVisibility());
+        // the hot-sale rule is gone: the line stays bought as an activity (type 2) with no rule
+        table("rules").remove(record("rules", "41"));
+        controller(cart).pause().resume();
+        settle();
+        View again = row(list, OIL);
+        assertEquals(hot, again);
+        assertEquals(View.GONE, again.findViewById(R.id.ivGoodsType_adapter_cart_child_listitem).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.llActivitesArea_adapter_cart_child_listitem).getVisibility());
     }
 
     @Test

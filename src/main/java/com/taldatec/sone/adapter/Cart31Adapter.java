@@ -320,7 +320,9 @@ public class Cart31Adapter extends BaseExpandableListAdapter {
 
 		aQuery.id(holderView.ivGoodsImg).image(goodsInfo.smallPath, true, true,
 				0, R.drawable.goods_default);
-		// 处理活动信息
+		// 处理活动信息: hidden first, so a recycled row shows no badge the item doesn't have
+		holderView.ivGoodsType.setVisibility(View.GONE);
+		holderView.llActivitesArea.setVisibility(View.GONE);
 		if (goodsInfo.goodsBoughtType == 0) {
 			// 普通商品
 			holderView.ivGoodsType.setVisibility(View.GONE);

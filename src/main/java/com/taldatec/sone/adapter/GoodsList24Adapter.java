@@ -79,6 +79,8 @@ public class GoodsList24Adapter extends SimpleBaseAdapter<GoodsInfo, GoodsList24
         });
         // Loads the small image with memory and file caching, falling back to goods_default.
         aQuery.id(holderView.ivImg).image(objItem.smallPath, true, true, 0, R.drawable.goods_default);
+        // Hidden first, so a recycled row shows no badge the item doesn't have.
+        holderView.ivType.setVisibility(View.GONE);
         if (objItem.goodsBoughtType == 1) {
             holderView.ivType.setImageResource(R.drawable.goods_activities_type_vip);
             holderView.ivType.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class CategoryFiltrateFragment extends BaseFragment implements
 	
 	/**
 	 * Rebuilds mListData from copies, so the caller's tree is left untouched. If checkedId matches
-	 * nothing, group 0 child 0 is expanded and selected.
+	 * nothing, group 0 is expanded and its child 0, if it has one, selected.
 	 */
 	public void setData(List<GoodsCategory> data, String checkedId) {
 		mListData.clear();
@@ -139,6 +139,8 @@ public class CategoryFiltrateFragment extends BaseFragment implements
             }
 		}
 			
-		mExpListView.setSelectedChild(checkedGroup, checkedChild, true);
+		if (checkedGroup < mListData.size() && checkedChild < mListData.get(checkedGroup).children.size()) {
+			mExpListView.setSelectedChild(checkedGroup, checkedChild, true);
+		}
 	}
 }

@@ -43,19 +43,24 @@ public class CreditBillDetailListFragment extends BaseFragment implements
 	private final int mPageSize = 20;
 	
 	/**
-	 * Fields are set directly instead of through arguments, so they are not restored if the system
-	 * recreates the fragment.
+	 * The arguments give type and account back to a fragment the system recreates.
 	 */
 	public static CreditBillDetailListFragment newInstance(int type, String accountId) {
 		CreditBillDetailListFragment instance = new CreditBillDetailListFragment();
 		instance.mType = type;
 		instance.mAccountId = accountId;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("accountId", accountId);
+		instance.setArguments(args);
 		return instance;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mType = getArguments().getInt("type");
+		mAccountId = getArguments().getString("accountId");
 
 		mAdapter = new CreditBillDetailAdapter(getActivity(), mListData, mType);
 	}

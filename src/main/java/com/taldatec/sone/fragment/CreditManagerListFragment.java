@@ -72,10 +72,12 @@ public class CreditManagerListFragment extends BaseFragment implements View.OnCl
         mAdapter = new CreditManagerListAdapter(getActivity(), mLlCreditArea, mListData);
         mAdapter.setOnTotalInputChangedListener(this);
 
-        // The list field outlives the view, so a rebuilt view reuses the rows already loaded
-        // rather than fetching them again.
+        // The list field outlives the view, so a rebuilt view shows the rows already loaded (the
+        // adapter has refilled it) with the bottom bar, rather than fetching them again.
         if (mListData.isEmpty()) {
             loadData();
+        } else {
+            mBottomView.setVisibility(View.VISIBLE);
         }
 
         return v;
@@ -102,7 +104,7 @@ public class CreditManagerListFragment extends BaseFragment implements View.OnCl
         v.findViewById(R.id.btnSubmit_fragment_credit_managerlist).setOnClickListener(this);
 
         mBottomView = v.findViewById(R.id.llBottom_fragment_credit_managerlist);
-        // The bottom bar stays hidden until a load returns at least one row.
+        // The bottom bar stays hidden until there is at least one row.
         mBottomView.setVisibility(View.GONE);
     }
 

@@ -42,15 +42,25 @@ public class DealerGoodsCategorySubFragment extends BaseFragment implements Cate
     }
 
     /**
-     * Fields are set directly instead of through arguments, so a fragment the system recreates
-     * gets null category and dealer id, and loadCategoryData then fails on
-     * mGoodsCategory.categoryId.
+     * The fields serve the page title at once; the arguments give them back to a fragment the
+     * system recreates.
      */
     public static DealerGoodsCategorySubFragment getInstance(GoodsCategory goodsCategory, String dealerId) {
         DealerGoodsCategorySubFragment instance = new DealerGoodsCategorySubFragment();
         instance.mGoodsCategory = goodsCategory;
         instance.mDealerId = dealerId;
+        Bundle args = new Bundle();
+        args.putSerializable("goodsCategory", goodsCategory);
+        args.putString("dealerId", dealerId);
+        instance.setArguments(args);
         return instance;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mGoodsCategory = (GoodsCategory) getArguments().getSerializable("goodsCategory");
+        mDealerId = getArguments().getString("dealerId");
     }
 
     @Nullable

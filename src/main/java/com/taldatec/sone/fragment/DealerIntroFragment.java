@@ -33,7 +33,8 @@ public class DealerIntroFragment extends BaseFragment implements DealerMainActiv
 
     @Override
     public void onDealerInfoCallBack(DealerInfo dealerInfo) {
-        // The introduction is taken as an HTML string; a null introduce yields an empty page.
-        mWebView.loadData(dealerInfo.introduce, "text/html; charset=utf-8", "utf-8");
+        // The introduction is taken as an HTML string as it is ('#' and '%' included, unlike
+        // loadData, which reads it URL-encoded); a null introduce yields an empty page.
+        mWebView.loadDataWithBaseURL(null, dealerInfo.introduce, "text/html", "utf-8", null);
     }
 }

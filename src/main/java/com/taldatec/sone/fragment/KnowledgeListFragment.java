@@ -34,13 +34,17 @@ public class KnowledgeListFragment extends BaseFragment implements AdapterView.O
     private List<Knowledge> mListData = new ArrayList<>();
 
     /**
-     * Type and brand id live only in fields, not arguments, so they are null after the system
-     * recreates the fragment.
+     * The fields serve the page title at once; the arguments give them back to a fragment the
+     * system recreates.
      */
     public static KnowledgeListFragment newInstance(KnowledgeTypes type, String brandId) {
         KnowledgeListFragment instance = new KnowledgeListFragment();
         instance.mKnowledgeTypes = type;
         instance.mBrandId = brandId;
+        Bundle args = new Bundle();
+        args.putSerializable("type", type);
+        args.putString("brandId", brandId);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -51,6 +55,8 @@ public class KnowledgeListFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mKnowledgeTypes = (KnowledgeTypes) getArguments().getSerializable("type");
+        mBrandId = getArguments().getString("brandId");
         // The adapter wraps mListData itself, so later addAll plus notifyDataSetChanged is enough
         // to refresh the list.
         mAdapter = new KnowledgeListAdapter(getActivity(), mListData);

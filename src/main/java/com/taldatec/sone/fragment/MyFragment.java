@@ -54,9 +54,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             public void onRefresh(boolean success) {
                 if (success) {
                     showInfo();
-                    // Unlike initView, this check ignores priceVisible, so after a refresh the VIP
-                    // link shows for any VIP user.
-                    if (Global.currentLoginUser().vipFlag == 1) {
+                    // As in initView, the VIP link needs the VIP flag and visible prices.
+                    if (Global.currentLoginUser().vipFlag == 1 && Global.currentLoginUser().priceVisible()) {
                         mTvMore.setVisibility(View.VISIBLE);
                     } else {
                         mTvMore.setVisibility(View.INVISIBLE);

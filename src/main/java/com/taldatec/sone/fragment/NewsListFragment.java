@@ -41,11 +41,15 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * News type lives only in a field, so it is null if the system recreates the fragment.
+     * The field serves the page title at once; the arguments give it back to a fragment the
+     * system recreates.
      */
     public static NewsListFragment getInstance(NewsType newsType) {
         NewsListFragment instance = new NewsListFragment();
         instance.mNewsType = newsType;
+        Bundle args = new Bundle();
+        args.putSerializable("newsType", newsType);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -56,6 +60,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mNewsType = (NewsType) getArguments().getSerializable("newsType");
         mAdapter = new NewsListAdapter(getActivity(), mListData);
     }
 

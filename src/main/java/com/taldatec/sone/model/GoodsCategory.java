@@ -1,11 +1,12 @@
 package com.taldatec.sone.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Category tree node; children nests the same type.
  */
-public class GoodsCategory {
+public class GoodsCategory implements Serializable {
 	/** 商品分类id */
 	public String categoryId;
 	/** 商品分类code */

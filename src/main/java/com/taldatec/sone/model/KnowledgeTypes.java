@@ -1,9 +1,11 @@
 package com.taldatec.sone.model;
 
+import java.io.Serializable;
+
 /**
  * One knowledge type with its name.
  */
-public class KnowledgeTypes
+public class KnowledgeTypes implements Serializable
 {
 
     /**

@@ -1,9 +1,11 @@
 package com.taldatec.sone.model;
 
+import java.io.Serializable;
+
 /**
  * A news category with its parent ID.
  */
-public class NewsType {
+public class NewsType implements Serializable {
     
     /** 资讯分类id */
     public String newsTypeId;

@@ -58,14 +58,14 @@ public class AreaDialog extends Dialog implements WheelView.OnSelectListener, Vi
         findViewById(R.id.btnCancel_dialog_address).setOnClickListener(this);
         findViewById(R.id.btnOK_dialog_address).setOnClickListener(this);
 
-        // The province call clamps an index past the end to the last item, but the get calls below
-        // use the stored indices as they are.
+        // The setData calls clamp an index past the end to the last item, so the get calls below
+        // use the wheels' selections.
         setData(mWvProvince, mAreaData, mProvinceIndex);
         if(mAreaData != null && !mAreaData.isEmpty()) {
-            setData(mWvCity, mAreaData.get(mProvinceIndex).children, mCityIndex);
-            // Only the first province is checked for cities before the county wheel is filled.
-            if (mAreaData.get(0).children != null && !mAreaData.get(0).children.isEmpty()) {
-                setData(mWvCounty, mAreaData.get(mProvinceIndex).children.get(mCityIndex).children, mCountyIndex);
+            setData(mWvCity, mAreaData.get(mWvProvince.getSelected()).children, mCityIndex);
+            // The county wheel is filled only when the selected province has cities.
+            if (mWvCity.getSelected() != -1) {
+                setData(mWvCounty, mAreaData.get(mWvProvince.getSelected()).children.get(mWvCity.getSelected()).children, mCountyIndex);
             }
         }
     }
@@ -98,6 +98,9 @@ public class AreaDialog extends Dialog implements WheelView.OnSelectListener, Vi
             v.setData(arr);
             // An index past the end picks the last item; a list of 3 with index 7 selects 2.
             v.setDefault(index >= list.size() ? list.size() - 1 : index);
+        } else {
+            // No list empties the wheel, so no earlier rows stay selectable.
+            v.setData(null);
         }
     }
 
@@ -124,9 +127,10 @@ public class AreaDialog extends Dialog implements WheelView.OnSelectListener, Vi
     @Override
     public void endSelect(WheelView v, int position, String text) {
         if(v.getId() == R.id.wvProvince_dialog_address) {
-            // Changing the province resets the city and county wheels to their first entries.
+            // Changing the province resets the city and county wheels to their first entries (both
+            // empty for a province without cities).
             setData(mWvCity, mAreaData.get(position).children, 0);
-            setData(mWvCounty, mAreaData.get(position).children.get(0).children, 0);
+            setData(mWvCounty, mWvCity.getSelected() == -1 ? null : mAreaData.get(position).children.get(0).children, 0);
         } else if(v.getId() == R.id.wvCity_dialog_address) {
             setData(mWvCounty, mAreaData.get(mWvProvince.getSelected()).children.get(position).children, 0);
         }
