@@ -106,12 +106,12 @@ public class Cart31Activity extends BaseActivity implements View.OnClickListener
 					}
 
 					// A fresh load keeps the select-all state: if the box is ticked every newly
-					// loaded item is checked and the total recomputed.
+					// loaded item is checked; the total is recomputed either way.
 					if(mChkAll.isChecked())
 					{
 						mAdapter.checkAll(true);
-						showCount();
 					}
+					showCount();
 
 					mAdapter.notifyDataSetChanged();
 				}

@@ -170,6 +170,7 @@ public class EnableGoodsActivity extends BaseActivity implements View.OnClickLis
 				mLlSearchHintArea.setVisibility(View.VISIBLE);
 				mLlSearchEditArea.setVisibility(View.GONE);
 				mEditSearch.getText().clear();
+				return true;
 			}
 		}
 		

@@ -283,10 +283,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				NetworkCartOperation.add(GoodsDetailActivity.this, 0, param, new NetworkCartOperation.OnResultListener() {
 					@Override
 					public void onAdd(boolean success) {
-						// The cart badge is shown even when the add fails.
-						mIvMoreFlag.setVisibility(View.VISIBLE);
 						dismissProgressDialog();
 						if (success) {
+							// the cart is no longer empty
+							mIvMoreFlag.setVisibility(View.VISIBLE);
 							SToast.makeText(GoodsDetailActivity.this, "已加入购物车", SToast.LENGTH_SHORT).show();
 							addToCartAnim();
 						}
@@ -392,8 +392,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		anim.setLocation(0, titleBarHeight, mAdvPager.getWidth(), mAdvPager.getHeight());
 		anim.setToDelta(mAdvPager.getWidth() / 2 - titleBarHeight / 2, 
 				- mAdvPager.getHeight() / 2 - titleBarHeight / 2);
-		// This assumes imageArr holds at least one image, because only the first one is animated.
-		anim.setImagePath(mGoodsInfo.imageArr[0]);
+		// Only the first image is animated; goods with no image fly the default one.
+		anim.setImagePath(mGoodsInfo.imageArr != null && mGoodsInfo.imageArr.length > 0 ? mGoodsInfo.imageArr[0] : null);
 		anim.show();
 	}
 

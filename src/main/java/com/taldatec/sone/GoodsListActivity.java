@@ -509,11 +509,13 @@ public class GoodsListActivity extends BaseActivity implements
                         if (doDefaultCallback(data, status, error)) {
                             GoodsListParser parser = new GoodsListParser(data);
                             int code = doDefaultParser(parser);
-                            if (code == 2) {
+                            if (code != 0) {
                                 if (isRefresh) {
                                     mListData.clear();
                                 }
-                                mListData.addAll(parser.data.body);
+                                if (code == 2) {
+                                    mListData.addAll(parser.data.body);
+                                }
                                 mAdapter.notifyDataSetChanged();
                                 if (parser.data.page != null
                                         && mListData.size() < parser.data.page.total) {

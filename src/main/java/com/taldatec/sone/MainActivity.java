@@ -40,6 +40,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		setContentView(R.layout.activity_main);
 		mExitUtil = new ExitUtil(this);
 		initView();
+		// After a recreation (a rotation) the fragment manager has restored the tabs' fragments:
+		// take them over, the attached one as the current one.
+		mHomeFragment = (Home24Fragment) getSupportFragmentManager().findFragmentByTag("home");
+		mMyFragment = (MyFragment) getSupportFragmentManager().findFragmentByTag("my");
+		mCurFragment = mMyFragment != null && !mMyFragment.isDetached() ? mMyFragment : mHomeFragment;
 		// Called directly because no radio button is checked yet, so the home fragment is shown on
 		// first open without a check event.
 		onCheckedChanged(mRGroupTab, R.id.rBtnHome_activity_main);
@@ -93,7 +98,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			}
 			if (mHomeFragment == null) {
 				mHomeFragment = new Home24Fragment();
-				ft.add(R.id.flContainer_activity_main, mHomeFragment);
+				ft.add(R.id.flContainer_activity_main, mHomeFragment, "home");
 			} else {
 				ft.attach(mHomeFragment);
 			}
@@ -114,7 +119,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			}
 			if (mMyFragment == null) {
 				mMyFragment = new MyFragment();
-				ft.add(R.id.flContainer_activity_main, mMyFragment);
+				ft.add(R.id.flContainer_activity_main, mMyFragment, "my");
 			} else {
 				ft.attach(mMyFragment);
 			}

@@ -39,6 +39,6 @@ public class ViewPagerImageActivity extends BaseActivity
             if(mImageUrls!=null && !mImageUrls.isEmpty()){
                 mHackyViewPager.setCurrentItem(mDefaultIndex);
             }
-            mHackyViewPager.setLocked(true);//锁定viewpager的滚动
+            mHackyViewPager.setLocked(false);//可滑动浏览其他图片
     }
 }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.taldatec.sone.common.Global;
+import com.taldatec.sone.fragment.Home24Fragment;
 import com.taldatec.sone.fragment.MyFragment;
 
 import org.junit.Test;
@@ -95,6 +97,14 @@ public class AccountStartTest extends AccountBaseTest {
         Intent cart = assertStarts(Cart31Activity.class, started(main));
         shadowOf(main).receiveResult(cart, Activity.RESULT_CANCELED, null);
         assertTrue(my.isChecked());
+        // a rotation recreates the screen: the restored fragments are taken over, none is added again
+        main = (MainActivity) controller(main).recreate().get();
+        settle();
+        ViewGroup box = main.findViewById(flContainer_activity_main);
+        assertEquals(1, box.getChildCount());
+        tap(main, rBtnHome_activity_main);
+        assertEquals(1, box.getChildCount());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(flContainer_activity_main) instanceof Home24Fragment);
         main.onBackPressed();
         assertEquals("再按一次退出程序", lastToast());
         assertFalse(main.isFinishing());

@@ -105,6 +105,14 @@ public class CatalogueGoodsTest extends CatalogueTest {
         tap(list, R.id.llGoodsArea_adapter_goodslist24_layout, 1);
         Intent detail = assertStarts(GoodsDetailActivity.class, started(list));
         assertEquals("105", detail.getStringExtra("goodsId"));
+        // a sort answered with success and no body
+        answer("goods/querygoodslist", 100, "成功", "null");
+        tap(list, R.id.tvDefaultSort_goodslist_header_layout, 0);
+        has(screen(list), "暂无相关商品");
+        assertFalse(screen(list).contains("机油"));
+        answer("goods/querygoodslist", null);
+        tap(list, R.id.tvSaleFistSort_goodslist_header_layout, 0);
+        has(screen(list), "全合成机油");
         // the gasoline oils go off the shelf
         set(record("goods", "101"), "shelves", 0);
         set(record("goods", "105"), "shelves", 0);

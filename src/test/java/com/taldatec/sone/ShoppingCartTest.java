@@ -35,6 +35,12 @@ public class ShoppingCartTest extends ShoppingBaseTest {
         Cart31Activity cart = tab(login(), R.id.rBtnCart_activity_main);
         ViewGroup list = cart.findViewById(R.id.expList_activity_cart31);
         click(cart, "全选");
+        tap(row(list, OIL).findViewById(R.id.ivChecked_adapter_cart_child_listitem));
+        has(screen(cart), "[去结算(1)]");
+        // back from another screen the cart reloads with its lines unticked
+        controller(cart).pause().resume();
+        settle();
+        has(screen(cart), "[合计:￥0.00] [去结算(0)]");
         click(cart, "去结算(0)");
         assertEquals("请选择商品", lastToast());
         tap(cart, R.id.flMore_common_title);

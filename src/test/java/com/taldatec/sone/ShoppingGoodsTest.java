@@ -132,6 +132,11 @@ public class ShoppingGoodsTest extends ShoppingBaseTest {
         has(sent("cart/add"), "{\"goodsId\":\"101\",\"nums\":1,");
         // one plain line of 4 boxes, beside the hot-sale line, under the dealer's multi-buy rule
         has(screen(tab(main, R.id.rBtnCart_activity_main)), "[恒润机油满10箱享9.5折]", "[X4]", "[合计:￥6012.00] [去结算(4)]");
+
+        // goods with no images are added all the same
+        set(record("goods", "104"), "imageArr", new String[0]);
+        click(detail("104", 0, null, null), "加入购物车");
+        assertEquals("已加入购物车", lastToast());
     }
 
     @Test
