@@ -141,6 +141,10 @@ public class PromoTest extends AppTest {
         assertTrue(follow(page) instanceof GoodsDetailActivity);
         // the page may ask for the logged-in user; unknown prompts are cancelled
         assertTrue(prompt(wv, "getUserInfo", null).getStringResult().contains("\"company\":\"杭州明达汽车维修服务部\""));
+        // a page from elsewhere (a link, a redirect) gets no user
+        JsPromptResult other = new JsPromptResult(result -> { });
+        shadowOf(wv).getWebChromeClient().onJsPrompt(wv, "http://ads.other.com/p.html", "getUserInfo", null, other);
+        assertTrue(cancelled(other));
         assertTrue(cancelled(prompt(wv, "closePage", null)));
     }
 

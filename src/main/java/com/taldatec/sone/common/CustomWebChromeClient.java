@@ -18,9 +18,15 @@ import com.taldatec.sone.util.LogHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class CustomWebChromeClient extends WebChromeClient {
 	
 	private final String TAG = "CustomWebChromeClient";
+	/** 本应用服务器的主机 */
+	private static final List<String> OWN_HOSTS = Arrays.asList("api.example", "appserver.example", "appport.example",
+			"h5.example", "api.shop.example", "portal.example");
 	private Activity mActivity;
 	public CustomWebChromeClient(Activity mActivity){
 		this.mActivity = mActivity;
@@ -46,6 +52,11 @@ public class CustomWebChromeClient extends WebChromeClient {
     	}
      }
     
+	/** 本应用自己的网页：打包的页面或本应用服务器上的页面 */
+	private static boolean isOwnPage(String url) {
+		return url.startsWith("file:///android_asset/") || OWN_HOSTS.contains(Uri.parse(url).getHost());
+	}
+
 	private OnOpenFileChooserListener mOnOpenFileChooserListener;
 	public void setOnOpenFileChooserListener(OnOpenFileChooserListener listener){
 		mOnOpenFileChooserListener = listener;
@@ -71,7 +82,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String method, String params, JsPromptResult result) {
 		try {
-			if("getUserInfo".equals(method)){
+			if("getUserInfo".equals(method) && isOwnPage(url)){//其他网页取不到登录用户信息
 				Gson gson = new Gson();
 				String userInfoJson = gson.toJson(Global.currentLoginUser());
 				result.confirm(userInfoJson);

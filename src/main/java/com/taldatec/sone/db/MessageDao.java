@@ -105,7 +105,7 @@ public class MessageDao {
 		DBHelper dbHelper = new DBHelper(mContext);
 		SQLiteDatabase mDatabase = dbHelper.getReadableDatabase();
 		
-		String sql = String.format("select * from %s where (%s=%d or %s=0) and %s=0", DBHelper.PUSH_MSG_TABLE_NAME, DBHelper._LOGINUSERID, Global.currentLoginUser().id, DBHelper._LOGINUSERID, DBHelper.PUSH_MSG_NOTIFY, 0);
+		String sql = String.format("select * from %s where (%s=%d or %s=0) and %s=0", DBHelper.PUSH_MSG_TABLE_NAME, DBHelper._LOGINUSERID, Global.currentLoginUser() == null ? 0 : Global.currentLoginUser().id, DBHelper._LOGINUSERID, DBHelper.PUSH_MSG_NOTIFY, 0);
 		Cursor cur = mDatabase.rawQuery(sql, null);
 		
 		while (cur.moveToNext()) {
@@ -180,7 +180,7 @@ public class MessageDao {
 		
 		ContentValues cv = new ContentValues();
 		cv.put(DBHelper.PUSH_MSG_NOTIFY, 1);
-		mDatabase.update(DBHelper.PUSH_MSG_TABLE_NAME, cv, "("+DBHelper._LOGINUSERID+"="+Global.currentLoginUser().id+" or "+DBHelper._LOGINUSERID+"=0) and "+DBHelper.PUSH_MSG_NOTIFY+"=0", null);
+		mDatabase.update(DBHelper.PUSH_MSG_TABLE_NAME, cv, "("+DBHelper._LOGINUSERID+"="+(Global.currentLoginUser() == null ? 0 : Global.currentLoginUser().id)+" or "+DBHelper._LOGINUSERID+"=0) and "+DBHelper.PUSH_MSG_NOTIFY+"=0", null);
 		
 		mDatabase.close();
 		dbHelper.close();

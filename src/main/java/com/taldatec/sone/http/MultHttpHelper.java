@@ -101,7 +101,6 @@ public class MultHttpHelper
 			{
 				result = responseData;
 			}
-			httpClient.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e)
 		{
@@ -109,6 +108,9 @@ public class MultHttpHelper
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -176,7 +178,6 @@ public class MultHttpHelper
 				}
 
 				result = 1;
-				httpClient.getConnectionManager().shutdown();
 			}
 
 		} catch (ClientProtocolException e)
@@ -185,6 +186,9 @@ public class MultHttpHelper
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -2,14 +2,17 @@ package com.taldatec.sone.util;
 
 import android.text.TextUtils;
 
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AESUtils {
 	private static final String ENCODING = "utf-8";
 	private static final String algorithm = "AES";
-	private static final String ModePadding = "AES/ECB/PKCS5Padding";
+	private static final String ModePadding = "AES/CBC/PKCS5Padding";//每次加密用随机IV，放在密文前16字节
 	private static String AESKEY = "REPLACE_WITH_AES_KEY";
 
 	public static String aesEncrypt(String content, String encryptKey) {
@@ -19,9 +22,14 @@ public class AESUtils {
 			try {
 				SecretKey _key = new SecretKeySpec(key.getBytes(ENCODING), algorithm);
 				Cipher _cipher = Cipher.getInstance(ModePadding);
-				_cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(_key.getEncoded(), algorithm));
+				byte[] iv = new byte[16];
+				new SecureRandom().nextBytes(iv);
+				_cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(_key.getEncoded(), algorithm), new IvParameterSpec(iv));
 				byte[] valueArr = _cipher.doFinal(content.getBytes(ENCODING));
-				result = Base64.encode(valueArr);
+				byte[] ivValueArr = new byte[iv.length + valueArr.length];
+				System.arraycopy(iv, 0, ivValueArr, 0, iv.length);
+				System.arraycopy(valueArr, 0, ivValueArr, iv.length, valueArr.length);
+				result = Base64.encode(ivValueArr);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -36,9 +44,9 @@ public class AESUtils {
 			try {
 				SecretKey _key = new SecretKeySpec(key.getBytes(ENCODING), algorithm);
 				Cipher _cipher = Cipher.getInstance(ModePadding);
-				_cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(_key.getEncoded(), algorithm));
 				byte[] encStrArr = Base64.decode(encString);
-				byte[] decryptBytes = _cipher.doFinal(encStrArr);
+				_cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(_key.getEncoded(), algorithm), new IvParameterSpec(encStrArr, 0, 16));
+				byte[] decryptBytes = _cipher.doFinal(encStrArr, 16, encStrArr.length - 16);
 				result = new String(decryptBytes);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -38,7 +38,6 @@ public class SToast{
 		if(mInstance.mToast == null){
 			mInstance.mToast = new Toast(context);
 			mInstance.mToast.setGravity(Gravity.CENTER, 0, 0);
-			mInstance.mToast.setDuration(duration);
 			
 			layout = LayoutInflater.from(context).inflate(R.layout.stoast_layout, null);
 		}else{//利用原有view,节约创建时间
@@ -50,8 +49,11 @@ public class SToast{
 		
 		if(iconResId != -1){
 			imgView.setImageResource(iconResId);
+		}else{//不带图标时清掉上次的图标
+			imgView.setImageDrawable(null);
 		}
 		tvMsg.setText(text);
+		mInstance.mToast.setDuration(duration);
 		
 		mInstance.mToast.setView(layout);
 		
