@@ -50,6 +50,12 @@ public class DealerMainActivity extends BaseActivity implements
         // initView must run first because it assigns mGroupTab. The first tab is then shown by
         // calling the handler directly, since no check-change event fires at startup.
         initView();
+        // After a recreation (a rotation) the fragment manager has restored the tabs' fragments:
+        // take them over (the restored tab's check then makes its fragment the current one).
+        mFragmentDealerIntro = (DealerIntroFragment) getSupportFragmentManager().findFragmentByTag("intro");
+        mFragmentCertificate = (CertificateFragment) getSupportFragmentManager().findFragmentByTag("certificate");
+        mFragmentGoodsCategory = (DealerGoodsCategoryFragment) getSupportFragmentManager().findFragmentByTag("category");
+        mFragmentDealerActivities = (DealerActivitiesFragment) getSupportFragmentManager().findFragmentByTag("activities");
         // 直接点击当前
         onCheckedChanged(mGroupTab, R.id.rBtnDealerIntro_activity_dealer_main);
     }
@@ -81,7 +87,7 @@ public class DealerMainActivity extends BaseActivity implements
             if (mFragmentDealerIntro == null) {
                 mFragmentDealerIntro = new DealerIntroFragment();
                 ft.add(R.id.flContainer_activity_dealer_main,
-                        mFragmentDealerIntro);
+                        mFragmentDealerIntro, "intro");
             } else {
                 ft.attach(mFragmentDealerIntro);
             }
@@ -90,7 +96,7 @@ public class DealerMainActivity extends BaseActivity implements
             if (mFragmentCertificate == null) {
                 mFragmentCertificate = new CertificateFragment();
                 ft.add(R.id.flContainer_activity_dealer_main,
-                        mFragmentCertificate);
+                        mFragmentCertificate, "certificate");
             } else {
                 ft.attach(mFragmentCertificate);
             }
@@ -102,7 +108,7 @@ public class DealerMainActivity extends BaseActivity implements
                 mFragmentGoodsCategory = DealerGoodsCategoryFragment
                         .newInstance(mDealerId);
                 ft.add(R.id.flContainer_activity_dealer_main,
-                        mFragmentGoodsCategory);
+                        mFragmentGoodsCategory, "category");
             } else {
                 ft.attach(mFragmentGoodsCategory);
             }
@@ -112,7 +118,7 @@ public class DealerMainActivity extends BaseActivity implements
                 mFragmentDealerActivities = DealerActivitiesFragment
                         .newInstance(mDealerId);
                 ft.add(R.id.flContainer_activity_dealer_main,
-                        mFragmentDealerActivities);
+                        mFragmentDealerActivities, "activities");
             } else {
                 ft.attach(mFragmentDealerActivities);
             }

@@ -41,10 +41,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		mExitUtil = new ExitUtil(this);
 		initView();
 		// After a recreation (a rotation) the fragment manager has restored the tabs' fragments:
-		// take them over, the attached one as the current one.
+		// take them over (the restored tab's check then makes its fragment the current one).
 		mHomeFragment = (Home24Fragment) getSupportFragmentManager().findFragmentByTag("home");
 		mMyFragment = (MyFragment) getSupportFragmentManager().findFragmentByTag("my");
-		mCurFragment = mMyFragment != null && !mMyFragment.isDetached() ? mMyFragment : mHomeFragment;
 		// Called directly because no radio button is checked yet, so the home fragment is shown on
 		// first open without a check event.
 		onCheckedChanged(mRGroupTab, R.id.rBtnHome_activity_main);

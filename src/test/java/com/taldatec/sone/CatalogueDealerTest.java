@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -86,6 +87,9 @@ public class CatalogueDealerTest extends CatalogueTest {
         settle();
         frames(turned);
         has(screen(turned), "[汽油机油] [全部] [柴油机油] [全部]");
+        assertFalse(screen(turned).contains("轮胎"));
+        assertEquals(screen(turned).indexOf("[润滑油]"), screen(turned).lastIndexOf("[润滑油]"));
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.flContainer_activity_dealer_main)).getChildCount());
     }
 
     @Test

@@ -46,15 +46,17 @@ public class DealerActivitiesFragment extends BaseFragment implements XListView.
 
     public static DealerActivitiesFragment newInstance(String dealerId) {
         DealerActivitiesFragment fragment = new DealerActivitiesFragment();
-        // The dealer ID is set on a field and not put into the arguments Bundle. A fragment that
-        // the system recreates will have a null mDealerId.
-        fragment.mDealerId = dealerId;
+        // The arguments give the dealer ID back to a fragment the system recreates.
+        Bundle args = new Bundle();
+        args.putString("dealerId", dealerId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mDealerId = getArguments().getString("dealerId");
         mAdapter = new ActivitysGroupAdapter(getActivity(), mListData);
     }
 

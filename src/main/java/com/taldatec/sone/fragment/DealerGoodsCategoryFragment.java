@@ -35,10 +35,21 @@ public class DealerGoodsCategoryFragment extends BaseFragment {
 
     private String mDealerId;
 
+    /**
+     * The arguments give the dealer id back to a fragment the system recreates.
+     */
     public static DealerGoodsCategoryFragment newInstance(String dealerId) {
         DealerGoodsCategoryFragment fragment = new DealerGoodsCategoryFragment();
-        fragment.mDealerId = dealerId;
+        Bundle args = new Bundle();
+        args.putString("dealerId", dealerId);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mDealerId = getArguments().getString("dealerId");
     }
 
     @Nullable
