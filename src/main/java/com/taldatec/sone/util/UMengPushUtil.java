@@ -41,7 +41,7 @@ public class UMengPushUtil {
 				final String device_token = instance.mPushAgent.getRegistrationId();
 				LogHelper.d(TAG, "device_token=" + device_token);
 
-				instance.toggleUmengAliasPush(true, "sone_user_id", ""
+				instance.toggleUmengAliasPush(true, Global.mUmengAliasType, ""
 						+ Global.currentLoginUser().id);
 			}
 
@@ -93,15 +93,14 @@ public class UMengPushUtil {
         						pushMsg.notification = 1;
         					}
         					MessageDao dao = new MessageDao(context);
-        					int _id = (int) dao.insert(pushMsg);
-        					pushMsg._id = _id;
+        					pushMsg._id = (int) dao.insert(pushMsg);
         					
         					//已登录，或消息类型不是1、3、4、5、6时才广播并更新角标
         					if (Global.currentLoginUser() != null
         							|| (!"1".equals(pushMsg.type) && !"3".equals(pushMsg.type) 
         									&& !"4".equals(pushMsg.type) && !"5".equals(pushMsg.type)
         									&& !"6".equals(pushMsg.type))) {
-        						Intent intentB = new Intent("com.taldatec.sone.action.pushMessage");
+        						Intent intentB = new Intent(Global.BROADCAST_PUSH_MESSAGE_ACTION);
         						context.sendBroadcast(intentB);
 		        			
         						//CHECK LOGIN 
@@ -109,9 +108,9 @@ public class UMengPushUtil {
         							new NotificationUtil(context).sendNotication(pushMsg);
         						}
         					
-        						int placeNumber = new MessageDao(context).getUnReadCount();
-        						if (placeNumber > 0) {
-        							BadgeUtil.setBadgeCount(context, placeNumber);
+        						int unReadCount = new MessageDao(context).getUnReadCount();
+        						if (unReadCount > 0) {
+        							BadgeUtil.setBadgeCount(context, unReadCount);
         						} else {
         							BadgeUtil.resetBadgeCount(context);
         						}
