@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class NetworkCartOperation {
 	
-	private static final String TAG = "NetworkCartCountGetter3";
+	private static final String TAG = "NetworkCartOperation";
 	
 	/**
 	 * 获取条目数
@@ -31,7 +31,7 @@ public class NetworkCartOperation {
 					int result = context.doDefaultParser(parser);
 					if(result != 0){
 						if(listener != null){
-							listener.onGetCount(true, (Integer)parser.data.body);
+							listener.onGetCount(true, parser.data.body);
 						}
 						return;
 					}

@@ -36,7 +36,7 @@ public class MessageDao {
 		initialValues.put(DBHelper.PUSH_MSG_ISREAD, 0);
 		initialValues.put(DBHelper.PUSH_MSG_NOTIFY, pushMsg.notification);
 		
-		long id = (int) mDatabase.insert(DBHelper.PUSH_MSG_TABLE_NAME, null, initialValues);
+		long id = mDatabase.insert(DBHelper.PUSH_MSG_TABLE_NAME, null, initialValues);
 		mDatabase.close();
 		dbHelper.close();
 		return id;
