@@ -17,33 +17,33 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RepaymentShowUtil implements ViewPager.OnPageChangeListener {
 	private Context mContext;
-	private ViewPager mAdViewPager;
-	private RadioGroup mAdPointGroup;
+	private ViewPager mViewPager;
+	private RadioGroup mPointGroup;
 	
-	public RepaymentShowUtil(Context context, ViewPager adViewPager, RadioGroup adPointGroup) {
+	public RepaymentShowUtil(Context context, ViewPager viewPager, RadioGroup pointGroup) {
 		mContext = context;
-		mAdViewPager = adViewPager;
-		mAdPointGroup = adPointGroup;
+		mViewPager = viewPager;
+		mPointGroup = pointGroup;
 		
-		mAdViewPager.setOnPageChangeListener(this);
+		mViewPager.setOnPageChangeListener(this);
 	}
 	
-	public void showData(String money1, String money2
-			, String money3, String money4
+	public void showData(String totalCredit, String usedCredit
+			, String remainingCredit, String frozenCredit
 			, String accountPeriod
 			, String accountpayment) {
 		List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
-		data.add(new BasicNameValuePair("信用总额度", money1));
-		data.add(new BasicNameValuePair("已用信用额度", money2));
-		data.add(new BasicNameValuePair("剩余信用额度", money3));
-		data.add(new BasicNameValuePair("冻结信用额度", money4));
+		data.add(new BasicNameValuePair("信用总额度", totalCredit));
+		data.add(new BasicNameValuePair("已用信用额度", usedCredit));
+		data.add(new BasicNameValuePair("剩余信用额度", remainingCredit));
+		data.add(new BasicNameValuePair("冻结信用额度", frozenCredit));
 		data.add(new BasicNameValuePair("账单周期", accountPeriod));
 		data.add(new BasicNameValuePair("账单还款日", accountpayment));
 		
-		RepaymentAdapter adAdapter = new RepaymentAdapter(mContext, data);
-		mAdViewPager.setAdapter(adAdapter);
+		RepaymentAdapter adapter = new RepaymentAdapter(mContext, data);
+		mViewPager.setAdapter(adapter);
 
-		mAdPointGroup.removeAllViews();
+		mPointGroup.removeAllViews();
 		// 每页3项，向上取整得到页数
 		int size = (data.size() + 2) / 3;
 		int height = mContext.getResources()
@@ -60,14 +60,14 @@ public class RepaymentShowUtil implements ViewPager.OnPageChangeListener {
 			params.leftMargin = height;
 			params.rightMargin = height;
 			
-			mAdPointGroup.addView(radioBtn, params);
+			mPointGroup.addView(radioBtn, params);
 		}
 		
 		if (size == 0)
-			mAdPointGroup.setVisibility(View.GONE);
+			mPointGroup.setVisibility(View.GONE);
 		else {
-			mAdPointGroup.setVisibility(View.VISIBLE);
-			((RadioButton)mAdPointGroup.getChildAt(0)).setChecked(true);
+			mPointGroup.setVisibility(View.VISIBLE);
+			((RadioButton)mPointGroup.getChildAt(0)).setChecked(true);
 		}
 	}
 
@@ -83,6 +83,6 @@ public class RepaymentShowUtil implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
-		((RadioButton)mAdPointGroup.getChildAt(position)).setChecked(true);
+		((RadioButton)mPointGroup.getChildAt(position)).setChecked(true);
 	}
 }
