@@ -10,6 +10,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.taldatec.sone.common.Global;
 import com.taldatec.sone.util.Base64;
 import com.taldatec.sone.util.LogHelper;
 import com.taldatec.sone.util.MD5Utils;
@@ -68,7 +69,7 @@ public class HttpRequest
 		else
 			gson = new GsonBuilder().setExclusionStrategies(mExclusionStrategy).create();
 		mRequestObj.header.method = method;
-		mRequestObj.header.appkey = "102";
+		mRequestObj.header.appkey = Global.APPKEY;
 		if (pageSize!=-1) {
 			mRequestObj.page = new RequestData.Page();
 			mRequestObj.page.pageSize = String.valueOf(pageSize);

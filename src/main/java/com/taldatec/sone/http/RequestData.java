@@ -36,7 +36,7 @@ public class RequestData {
 	 */
 	public RequestData() {
 		header = new Header();
-		header.appkey = "102";
+		header.appkey = Global.APPKEY;
 		header.os = Build.VERSION.RELEASE;
 		header.device = Build.BRAND + " " + Build.MODEL;
 		try {
