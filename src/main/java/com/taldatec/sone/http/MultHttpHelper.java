@@ -22,6 +22,8 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -57,10 +59,10 @@ public class MultHttpHelper
 	private String upload(String url, Map<String, String> localFile, Map<String, String> param, MultipartEntity mpEntity)
 	{
 		httpClient = new DefaultHttpClient();
-		httpClient.getParams().setIntParameter("http.socket.timeout", 15000);
-		httpClient.getParams().setIntParameter("http.connection.timeout", 3000);
+		httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+		httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
 		String result = "0";
-		httpClient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+		httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		try
 		{
 			HttpPost httppost = new HttpPost(url);
