@@ -35,7 +35,7 @@ public class GoodsListParser extends BaseParser<List<GoodsInfo>> {
 					JSONObject jsonGoodsObj = jsonGoodsArr.getJSONObject(i);
 					GoodsInfo goodsInfo = gson.fromJson(jsonGoodsObj.toString(), new TypeToken<GoodsInfo>(){}.getType());
 					if(jsonGoodsObj.has("marketingGoodsRule") && !jsonGoodsObj.isNull("marketingGoodsRule")){
-						MarketingGoodsRule marketingGoodsRule = (MarketingGoodsRule) new Gson().fromJson(jsonGoodsObj.getString("marketingGoodsRule"), new TypeToken<MarketingGoodsRule>(){}.getType());
+						MarketingGoodsRule marketingGoodsRule = new Gson().fromJson(jsonGoodsObj.getString("marketingGoodsRule"), new TypeToken<MarketingGoodsRule>(){}.getType());
 						goodsInfo.marketingGoodsRules = new ArrayList<MarketingGoodsRule>();
 						if (marketingGoodsRule!=null) {
 							goodsInfo.marketingGoodsRules = new ArrayList<MarketingGoodsRule>();
