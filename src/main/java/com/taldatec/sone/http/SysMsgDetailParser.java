@@ -18,14 +18,14 @@ public class SysMsgDetailParser extends BaseParser<SysMsgInfo>{
 	@Override
 	protected SysMsgInfo parseBody(String body) {
 		// An empty or null body yields null, so callers must handle a missing message.
-		SysMsgInfo newsInfo = null;
+		SysMsgInfo msgInfo = null;
 		if (!TextUtils.isEmpty(body)) {
 			Gson gson = new Gson();
-			newsInfo = gson.fromJson(body, new TypeToken<SysMsgInfo>() {
+			msgInfo = gson.fromJson(body, new TypeToken<SysMsgInfo>() {
 			}.getType());
 		}
 		
-		return newsInfo;
+		return msgInfo;
 	}
 
 }

@@ -37,11 +37,11 @@ public class GoodsCategory implements Serializable {
 	 */
 	public GoodsCategory copy()
 	{
-	    GoodsCategory xx = new GoodsCategory();
-	    xx.categoryId = this.categoryId;
-	    xx.imagePath = this.imagePath;
-	    xx.name = this.name;
-	    xx.level = this.level;
-	    return xx;
+	    GoodsCategory category = new GoodsCategory();
+	    category.categoryId = this.categoryId;
+	    category.imagePath = this.imagePath;
+	    category.name = this.name;
+	    category.level = this.level;
+	    return category;
 	}
 }
