@@ -44,7 +44,7 @@ public class GoodsInfo implements Serializable {
     public String unitPrice;
 
     /**
-     * No comment given; it sits next to unitPrice as a string.
+     * Kept as a string, like unitPrice.
      */
     public String unitOriginPrice;
 
