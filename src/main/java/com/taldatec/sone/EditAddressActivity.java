@@ -267,7 +267,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         // Accepts exactly 11 digits starting with 13, 14, 15, 17 or 18. For example, 13812345678
         // passes, while 16812345678 or a 10-digit number is rejected.
         if (!StringUtils.regExpVerify(phone,
-                "^(13|14|15|17|18)\\d{9}$")) {
+                Global.RegExp.PHONE)) {
             SToast.makeText(this, "联系电话无效", SToast.LENGTH_SHORT).show();
             mEtPhone.requestFocus();
             mEtPhone.setSelection(mEtPhone.length());

@@ -86,7 +86,7 @@ public class ForgetPwdActivity extends MonitorSMSActivity implements View.OnClic
 			finish();
 		}else if(v.getId()==R.id.tvGetCode_activity_forget_pwd){//获取验证码
 			String phone = mEtPhone.getText().toString().trim();
-			if(!StringUtils.regExpVerify(phone, "^(13|14|15|17|18)\\d{9}$")){
+			if(!StringUtils.regExpVerify(phone, Global.RegExp.PHONE)){
 				Toast.makeText(ForgetPwdActivity.this, "手机号输入不正确", Toast.LENGTH_SHORT).show();
 				mEtPhone.requestFocus();
 			}else{
@@ -129,7 +129,7 @@ public class ForgetPwdActivity extends MonitorSMSActivity implements View.OnClic
 	 */
 	private void commit(){
 		String phone = mEtPhone.getText().toString().trim();
-		if(!StringUtils.regExpVerify(phone, "^(13|14|15|17|18)\\d{9}$")){
+		if(!StringUtils.regExpVerify(phone, Global.RegExp.PHONE)){
 			SToast.makeText(ForgetPwdActivity.this, "手机号输入不正确", SToast.LENGTH_SHORT).show();
 			mEtPhone.requestFocus();
 			return;
@@ -155,7 +155,7 @@ public class ForgetPwdActivity extends MonitorSMSActivity implements View.OnClic
 			SToast.makeText(ForgetPwdActivity.this, "请输入的密码长度在6到32之间", SToast.LENGTH_SHORT).show();
 			mEtPwd1.requestFocus();
 			return;
-		}else if(!StringUtils.regExpVerify(pwd1, "^[A-Za-z0-9_]{6,32}$")){
+		}else if(!StringUtils.regExpVerify(pwd1, Global.RegExp.PWD)){
 			SToast.makeText(ForgetPwdActivity.this, "您输入的密码可能包含特殊字符，请输入由字母、数字或者下划线组成的", SToast.LENGTH_LONG).show();
 			mEtPwd1.requestFocus();
 			return;

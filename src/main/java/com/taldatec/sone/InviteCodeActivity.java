@@ -50,7 +50,7 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
         }else if(v.getId() == R.id.btnSubmit_activity_invite_code){
             String strCode = mEtCode.getText().toString().trim();
             String strPhone = mEtPhone.getText().toString().trim();
-            if(!TextUtils.isEmpty(strPhone) && !StringUtils.regExpVerify(strPhone, "^(13|14|15|17|18)\\d{9}$")) {  //11-digit mobile number starting with 13/14/15/17/18
+            if(!TextUtils.isEmpty(strPhone) && !StringUtils.regExpVerify(strPhone, Global.RegExp.PHONE)) {  //11-digit mobile number starting with 13/14/15/17/18
                 SToast.makeText(this, "请输入有效手机号码", SToast.LENGTH_SHORT).show();
                 mEtPhone.requestFocus();
             }else {

@@ -114,7 +114,7 @@ public class LoginActivity extends MonitorRegistActivity implements
         if (TextUtils.isEmpty(phone)) {
             SToast.makeText(this, "请输入手机号", SToast.LENGTH_SHORT).show();
             mEtPhone.requestFocus();
-        } else if (!StringUtils.regExpVerify(phone, "^(13|14|15|17|18)\\d{9}$")) {
+        } else if (!StringUtils.regExpVerify(phone, Global.RegExp.PHONE)) {
             SToast.makeText(this, "手机号输入不正确", SToast.LENGTH_SHORT).show();
             mEtPhone.requestFocus();
         } else {
@@ -126,7 +126,7 @@ public class LoginActivity extends MonitorRegistActivity implements
                 SToast.makeText(this, "请输入的密码长度在6到32之间", SToast.LENGTH_SHORT)
                         .show();
                 mEtPwd.requestFocus();
-            } else if (!StringUtils.regExpVerify(pwd, "^[A-Za-z0-9_]{6,32}$")) {
+            } else if (!StringUtils.regExpVerify(pwd, Global.RegExp.PWD)) {
                 SToast.makeText(this, "您输入的密码可能包含特殊字符，请输入由字母、数字或者下划线组成的",
                         SToast.LENGTH_LONG).show();
                 mEtPwd.requestFocus();

@@ -139,7 +139,7 @@ public class RegistActivity extends MonitorRegistActivity implements View.OnClic
             String phone = mEtPhone.getText().toString().trim();
             // Accepts 11 digits starting with 13, 14, 15, 17 or 18; the same pattern is checked
             // again in nextStep.
-            if (!StringUtils.regExpVerify(phone, "^(13|14|15|17|18)\\d{9}$")) {
+            if (!StringUtils.regExpVerify(phone, Global.RegExp.PHONE)) {
                 SToast.makeText(this, "手机号输入不正确", SToast.LENGTH_SHORT).show();
                 mEtPhone.requestFocus();
             } else {
@@ -207,7 +207,7 @@ public class RegistActivity extends MonitorRegistActivity implements View.OnClic
 
     private void nextStep() {
         String phone = mEtPhone.getText().toString().trim();
-        if (!StringUtils.regExpVerify(phone, "^(13|14|15|17|18)\\d{9}$")) {
+        if (!StringUtils.regExpVerify(phone, Global.RegExp.PHONE)) {
             SToast.makeText(this, "手机号输入不正确", SToast.LENGTH_SHORT).show();
             mEtPhone.requestFocus();
             return;
@@ -226,7 +226,7 @@ public class RegistActivity extends MonitorRegistActivity implements View.OnClic
             mEtPwd.requestFocus();
             return;
         }
-        if (!StringUtils.regExpVerify(pwd, "^[A-Za-z0-9_]{6,32}$")) {
+        if (!StringUtils.regExpVerify(pwd, Global.RegExp.PWD)) {
             SToast.makeText(this, "您输入的密码可能包含特殊字符，请输入由字母、数字或者下划线组成的", SToast.LENGTH_LONG).show();
             mEtPwd.requestFocus();
             return;

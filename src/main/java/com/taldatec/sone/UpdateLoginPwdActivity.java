@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taldatec.sone.common.Global;
 import com.taldatec.sone.http.HttpRequest;
 import com.taldatec.sone.http.SimpleParser;
 import com.taldatec.sone.util.MD5Utils;
@@ -67,7 +68,7 @@ public class UpdateLoginPwdActivity extends BaseActivity implements View.OnClick
             mEtNewPwd1.setSelection(mEtNewPwd1.length());
             return;
         }else{
-            if (!StringUtils.regExpVerify(newPwd1, "^[A-Za-z0-9_]{6,32}$")) {
+            if (!StringUtils.regExpVerify(newPwd1, Global.RegExp.PWD)) {
                 SToast.makeText(this, "您输入的密码可能包含特殊字符，请输入由字母、数字或者下划线组成的", SToast.LENGTH_LONG).show();
                 mEtNewPwd1.requestFocus();
                 mEtNewPwd1.setSelection(mEtNewPwd1.length());
