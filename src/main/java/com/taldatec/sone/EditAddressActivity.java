@@ -227,7 +227,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                         mAreaList = new ArrayList<AreaInfo>();
                         // 只保留当前登录用户所在的省和市
                         out:
-                        for (AreaInfo province : (ArrayList<AreaInfo>) parser.data.body) {
+                        for (AreaInfo province : parser.data.body) {
                             for (AreaInfo city : province.children) {
                                 for (AreaInfo county : city.children) {
                                     // The user's area code is matched against county codes. The

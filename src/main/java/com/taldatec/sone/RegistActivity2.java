@@ -113,7 +113,7 @@ public class RegistActivity2 extends MonitorRegistActivity implements View.OnCli
                         SToast.makeText(RegistActivity2.this, R.string.unknow_error, SToast.LENGTH_SHORT)
                                 .show();
                     } else if (code == 2) {
-                        mAreaList = (ArrayList<AreaInfo>) parser.data.body;
+                        mAreaList = parser.data.body;
                         showAreaDialog();
                     }
                 }

@@ -16,7 +16,6 @@ import com.taldatec.sone.http.MultHttpHelper;
 import com.taldatec.sone.http.RegistParser;
 import com.taldatec.sone.http.SimpleParser;
 import com.taldatec.sone.http.UploadFileParser;
-import com.taldatec.sone.model.UploadFileInfo;
 import com.taldatec.sone.util.LogHelper;
 import com.taldatec.sone.util.MD5Utils;
 import com.taldatec.sone.util.SToast;
@@ -320,7 +319,7 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
                             SToast.makeText(RegistActivity3.this, "注册成功", SToast.LENGTH_SHORT).show();
                             //到邀请码页
                             Intent it = new Intent(RegistActivity3.this, InviteCodeActivity.class);
-                            it.putExtra("userId",(String) parser.data.body);
+                            it.putExtra("userId",parser.data.body);
                             it.putExtra("phone",RegistActivity3.this.getIntent().getStringExtra("phone"));
                             it.putExtra("pwd",RegistActivity3.this.getIntent().getStringExtra("pwd"));
                             startActivity(it);
@@ -445,7 +444,7 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
                         UploadFileParser parser = new UploadFileParser(result);
                         int code = doDefaultParser(parser);
                         if(code==2){ //上传成功
-                            String upResult = ((UploadFileInfo) parser.data.body).path;
+                            String upResult = parser.data.body.path;
                             LogHelper.d(TAG,"上传图片返回url="+upResult);
                             if(mSetImg==1){ // 修改录入框图片,并保存tag
                                 showImg(mIvIDCardAdd,mIvIDCardShow,mIvIDCardState,mTvIDCardFail,mIvIDCardDel,upResult);

@@ -11,8 +11,6 @@ import com.taldatec.sone.http.HttpRequest;
 import com.taldatec.sone.model.AddressInfo;
 import com.taldatec.sone.util.ViewClickDelayUtil;
 
-import java.util.List;
-
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener
 {
 
@@ -118,16 +116,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if(doDefaultCallback(data, status, error)){
                     AddressListParser parser = new AddressListParser(data);
                     int code = doDefaultParser(parser);
-                    if(code == 2 && !((List<AddressInfo>)parser.data.body).isEmpty()){
+                    if(code == 2 && !parser.data.body.isEmpty()){
                         AddressInfo addrInfo = null;
-                        for(AddressInfo ai : (List<AddressInfo>)parser.data.body){
+                        for(AddressInfo ai : parser.data.body){
                             if("1".equals(ai.isDefault)){
                                 addrInfo = ai;
                                 break;
                             }
                         }
                         if(addrInfo == null){
-                            addrInfo = ((List<AddressInfo>)parser.data.body).get(0);
+                            addrInfo = parser.data.body.get(0);
                         } 
                         
                         mTvReceiveName.setText(addrInfo.receiver);
