@@ -274,10 +274,10 @@ public class CreditBillListActivity extends BaseActivity implements View.OnClick
         httpRequest.addBodyParam("dealerIds", mDealerIds);
         httpRequest.exec("credit/creditbillslist", new HttpRequest.OnCallbackListener() {
             @Override
-            public void onCallback(String responseCode, int statusCode, String json) {
+            public void onCallback(String data, int status, String error) {
                 dismissProgressDialog();
-                if (doDefaultCallback(responseCode, statusCode, json)) {
-                    RepayCreditBillListParser parser = new RepayCreditBillListParser(responseCode);
+                if (doDefaultCallback(data, status, error)) {
+                    RepayCreditBillListParser parser = new RepayCreditBillListParser(data);
                     int code = doDefaultParser(parser);
                     // A code of 0 leaves the list and adapter as they were; 2 means the body holds
                     // data, and any other non-zero code clears the list.

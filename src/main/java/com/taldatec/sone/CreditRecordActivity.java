@@ -189,7 +189,7 @@ public class CreditRecordActivity extends BaseActivity implements View.OnClickLi
 
         httpRequest.exec("credit/queryuselist", new HttpRequest.OnCallbackListener() {
             @Override
-            public void onCallback(String responseCode, int statusCode, String json) {
+            public void onCallback(String data, int status, String error) {
                 dismissProgressDialog(); // 加载框关闭
                 // Both lists are stopped whatever the tab, because either may be showing a
                 // spinner.
@@ -197,8 +197,8 @@ public class CreditRecordActivity extends BaseActivity implements View.OnClickLi
                 mListView1.stopRefresh();
                 mListView2.stopLoadMore();
                 mListView2.stopRefresh();
-                if (doDefaultCallback(responseCode, statusCode, json)) {
-                    CreditRecordListParser parser = new CreditRecordListParser(responseCode);
+                if (doDefaultCallback(data, status, error)) {
+                    CreditRecordListParser parser = new CreditRecordListParser(data);
                     int code = doDefaultParser(parser);
                     if (code != 0) {
                         // Rows are cleared only when the response arrives, so a failed refresh

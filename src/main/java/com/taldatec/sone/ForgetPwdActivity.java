@@ -107,9 +107,9 @@ public class ForgetPwdActivity extends MonitorSMSActivity implements View.OnClic
 		httpRequest.exec("code/send", new HttpRequest.OnCallbackListener() {
 			
 			@Override
-			public void onCallback(String r, int status, String desc) {
-				if(doDefaultCallback(r, status, desc)){//没有任何错误
-					SimpleParser parser = new SimpleParser(r);
+			public void onCallback(String data, int status, String desc) {
+				if(doDefaultCallback(data, status, desc)){//没有任何错误
+					SimpleParser parser = new SimpleParser(data);
 					int code = doDefaultParser(parser);
 					if(code!=0){//没有错误
 						mTvGetCode.setEnabled(false);//获取验证码按钮不可用
@@ -175,9 +175,9 @@ public class ForgetPwdActivity extends MonitorSMSActivity implements View.OnClic
 		httpRequest.exec("user/forgetpassword", new HttpRequest.OnCallbackListener() {
 			
 			@Override
-			public void onCallback(String r, int status, String desc) {
-				if(doDefaultCallback(r, status, desc)){//没有任何错误
-					SimpleParser parser = new SimpleParser(r);
+			public void onCallback(String data, int status, String desc) {
+				if(doDefaultCallback(data, status, desc)){//没有任何错误
+					SimpleParser parser = new SimpleParser(data);
 					int code = doDefaultParser(parser);
 					if(code!=0){//没有错误
 						//清空保留的密码

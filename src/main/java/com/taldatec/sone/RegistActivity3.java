@@ -260,9 +260,9 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
             "user/audit",
             new HttpRequest.OnCallbackListener() {
                 @Override
-                public void onCallback(String url, int code, String error) {
-                    if(doDefaultCallback(url, code, error)){
-                        SimpleParser parser = new SimpleParser(url);
+                public void onCallback(String data, int code, String error) {
+                    if(doDefaultCallback(data, code, error)){
+                        SimpleParser parser = new SimpleParser(data);
                         int result = doDefaultParser(parser);
                         if(result!=0){
                             // 刷新用户信息后再dismiss
@@ -310,10 +310,10 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
             "user/register",
             new HttpRequest.OnCallbackListener() {
                 @Override
-                public void onCallback(String url, int code, String error) {
+                public void onCallback(String data, int code, String error) {
                     dismissProgressDialog();
-                    if(doDefaultCallback(url, code, error)){
-                        RegistParser parser = new RegistParser(url);
+                    if(doDefaultCallback(data, code, error)){
+                        RegistParser parser = new RegistParser(data);
                         int result = doDefaultParser(parser);
                         if(result==2){
                             SToast.makeText(RegistActivity3.this, "注册成功", SToast.LENGTH_SHORT).show();

@@ -179,11 +179,11 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
         showProgressDialog(getString(R.string.loading));
         request.exec("returns/save", new HttpRequest.OnCallbackListener() {
             @Override
-            public void onCallback(String responseStr, int requestCode, String requestStr) {
+            public void onCallback(String responseStr, int status, String error) {
                 dismissProgressDialog();
                 // When the default handling rejects the response, it has already dealt with it, so
                 // nothing more is shown here.
-                if(!doDefaultCallback(responseStr, requestCode, requestStr)){
+                if(!doDefaultCallback(responseStr, status, error)){
                     return;
                 }
 
@@ -329,11 +329,11 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
         showProgressDialog(getString(R.string.loading));
         request.exec("returns/querystatus", new HttpRequest.OnCallbackListener() {
             @Override
-            public void onCallback(String responseStr, int requestCode, String requestStr) {
+            public void onCallback(String responseStr, int status, String error) {
                 dismissProgressDialog();
                 // A failed status request still asks the user to confirm, rather than leaving the
                 // page silent.
-                if(!doDefaultCallback(responseStr, requestCode, requestStr)){
+                if(!doDefaultCallback(responseStr, status, error)){
                     isPaySuccessDialog();
                     return;
                 }
