@@ -194,7 +194,7 @@ public class CreditBillListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Select-all handler: it forwards to the adapter only for a real user tap.
         if (compoundButton.getId() == R.id.chkAll_activity_bill_list) {
             // 全选/取消全选
@@ -202,7 +202,7 @@ public class CreditBillListActivity extends BaseActivity implements View.OnClick
                 // 这种情况下调用checkAll方法会导致adapter.onCheckedCountChanged方法发生循环调用
                 mChkAll.setTag(null);
             } else if (mAdapter != null) {
-                mAdapter.checkAll(b);
+                mAdapter.checkAll(isChecked);
             }
         }
     }

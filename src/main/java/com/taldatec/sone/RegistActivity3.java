@@ -245,14 +245,14 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
     /**
      * 更新图片
      * @param idcard 可不传
-     * @param tbvalue 可不传
+     * @param store 可不传
      * @param licence 可不传
      */
-    private void submitUpdate(String idcard,String tbvalue,String licence){
+    private void submitUpdate(String idcard,String store,String licence){
         // 请求数据
         HttpRequest req = new HttpRequest(this);
         req.addBodyParam("idcardPath",idcard); // 身份证图片,可不传(没有修改)
-        req.addBodyParam("storePath",tbvalue); // 门店照片,可不传(没有修改)
+        req.addBodyParam("storePath",store); // 门店照片,可不传(没有修改)
         req.addBodyParam("licencePath",licence);// 营业执照,可不传(没有修改)
         showProgressDialog(getString(R.string.loading));
 
@@ -287,10 +287,10 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
     /**
      * 提交申请-所有条件都满足,异步通知结果
      * @param idcard
-     * @param tbvalue
+     * @param store
      * @param licence
      */
-    private void submitRegist(String idcard,String tbvalue,String licence){
+    private void submitRegist(String idcard,String store,String licence){
 
         // 请求数据
         HttpRequest req = new HttpRequest(this);
@@ -300,7 +300,7 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
         req.addBodyParam("idcardNo",this.getIntent().getStringExtra(ExtraKeyName.IDcard));
         req.addBodyParam("areaCode",this.getIntent().getStringExtra("areaCode"));
         req.addBodyParam("idcardPath",idcard);
-        req.addBodyParam("storePath",tbvalue);
+        req.addBodyParam("storePath",store);
         req.addBodyParam("licencePath",licence);
         req.addBodyParam("address",this.getIntent().getStringExtra("street"));
         req.addBodyParam("password", MD5Utils.getMD5(this.getIntent().getStringExtra("pwd")));

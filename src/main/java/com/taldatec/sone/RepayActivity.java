@@ -246,8 +246,8 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
 
                             }else{
                                 try {
-                                    boolean b = weixin.registerApp("YOUR_WECHAT_APP_ID");
-                                    LogHelper.d(TAG, "weixin.registerApp.success="+b);
+                                    boolean registered = weixin.registerApp("YOUR_WECHAT_APP_ID");
+                                    LogHelper.d(TAG, "weixin.registerApp.success="+registered);
 
                                     // params is a JSON object with lowercase keys. A missing key
                                     // makes getString throw, and the catch then shows the

@@ -270,8 +270,8 @@ public class RepayCreditBillActivity extends BaseActivity implements View.OnClic
 
                                     try {
                                         //向微信注册应用
-                                        boolean b = weixin.registerApp("YOUR_WEIXIN_APP_ID");
-                                        LogHelper.d(TAG, "weixin.registerApp.success=" + b);
+                                        boolean registered = weixin.registerApp("YOUR_WEIXIN_APP_ID");
+                                        LogHelper.d(TAG, "weixin.registerApp.success=" + registered);
 
                                         JSONObject contentJson = new JSONObject(mReturnsInfo.params);
 
