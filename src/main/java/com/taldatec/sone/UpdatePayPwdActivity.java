@@ -20,7 +20,7 @@ import com.taldatec.sone.view.SingChoiceDialog;
  */
 public class UpdatePayPwdActivity extends BaseActivity implements View.OnClickListener
 {
-    private final String TAG = "UpdateLoginPwdActivity";
+    private final String TAG = "UpdatePayPwdActivity";
     
     //标记是设置支付密码还是重置支付密码
     private int mPayStatus;
