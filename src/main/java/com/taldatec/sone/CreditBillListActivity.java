@@ -194,7 +194,7 @@ public class CreditBillListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Select-all handler: it forwards to the adapter only for a real user tap.
         if (compoundButton.getId() == R.id.chkAll_activity_bill_list) {
             // 全选/取消全选
@@ -202,7 +202,7 @@ public class CreditBillListActivity extends BaseActivity implements View.OnClick
                 // 这种情况下调用checkAll方法会导致adapter.onCheckedCountChanged方法发生循环调用
                 mChkAll.setTag(null);
             } else if (mAdapter != null) {
-                mAdapter.checkAll(b);
+                mAdapter.checkAll(isChecked);
             }
         }
     }
@@ -274,10 +274,10 @@ public class CreditBillListActivity extends BaseActivity implements View.OnClick
         httpRequest.addBodyParam("dealerIds", mDealerIds);
         httpRequest.exec("credit/creditbillslist", new HttpRequest.OnCallbackListener() {
             @Override
-            public void onCallback(String responseCode, int statusCode, String json) {
+            public void onCallback(String data, int status, String error) {
                 dismissProgressDialog();
-                if (doDefaultCallback(responseCode, statusCode, json)) {
-                    RepayCreditBillListParser parser = new RepayCreditBillListParser(responseCode);
+                if (doDefaultCallback(data, status, error)) {
+                    RepayCreditBillListParser parser = new RepayCreditBillListParser(data);
                     int code = doDefaultParser(parser);
                     // A code of 0 leaves the list and adapter as they were; 2 means the body holds
                     // data, and any other non-zero code clears the list.

@@ -16,7 +16,6 @@ import com.taldatec.sone.http.MultHttpHelper;
 import com.taldatec.sone.http.RegistParser;
 import com.taldatec.sone.http.SimpleParser;
 import com.taldatec.sone.http.UploadFileParser;
-import com.taldatec.sone.model.UploadFileInfo;
 import com.taldatec.sone.util.LogHelper;
 import com.taldatec.sone.util.MD5Utils;
 import com.taldatec.sone.util.SToast;
@@ -246,14 +245,14 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
     /**
      * 更新图片
      * @param idcard 可不传
-     * @param tbvalue 可不传
+     * @param store 可不传
      * @param licence 可不传
      */
-    private void submitUpdate(String idcard,String tbvalue,String licence){
+    private void submitUpdate(String idcard,String store,String licence){
         // 请求数据
         HttpRequest req = new HttpRequest(this);
         req.addBodyParam("idcardPath",idcard); // 身份证图片,可不传(没有修改)
-        req.addBodyParam("storePath",tbvalue); // 门店照片,可不传(没有修改)
+        req.addBodyParam("storePath",store); // 门店照片,可不传(没有修改)
         req.addBodyParam("licencePath",licence);// 营业执照,可不传(没有修改)
         showProgressDialog(getString(R.string.loading));
 
@@ -261,9 +260,9 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
             "user/audit",
             new HttpRequest.OnCallbackListener() {
                 @Override
-                public void onCallback(String url, int code, String error) {
-                    if(doDefaultCallback(url, code, error)){
-                        SimpleParser parser = new SimpleParser(url);
+                public void onCallback(String data, int code, String error) {
+                    if(doDefaultCallback(data, code, error)){
+                        SimpleParser parser = new SimpleParser(data);
                         int result = doDefaultParser(parser);
                         if(result!=0){
                             // 刷新用户信息后再dismiss
@@ -288,10 +287,10 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
     /**
      * 提交申请-所有条件都满足,异步通知结果
      * @param idcard
-     * @param tbvalue
+     * @param store
      * @param licence
      */
-    private void submitRegist(String idcard,String tbvalue,String licence){
+    private void submitRegist(String idcard,String store,String licence){
 
         // 请求数据
         HttpRequest req = new HttpRequest(this);
@@ -301,7 +300,7 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
         req.addBodyParam("idcardNo",this.getIntent().getStringExtra(ExtraKeyName.IDcard));
         req.addBodyParam("areaCode",this.getIntent().getStringExtra("areaCode"));
         req.addBodyParam("idcardPath",idcard);
-        req.addBodyParam("storePath",tbvalue);
+        req.addBodyParam("storePath",store);
         req.addBodyParam("licencePath",licence);
         req.addBodyParam("address",this.getIntent().getStringExtra("street"));
         req.addBodyParam("password", MD5Utils.getMD5(this.getIntent().getStringExtra("pwd")));
@@ -311,16 +310,16 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
             "user/register",
             new HttpRequest.OnCallbackListener() {
                 @Override
-                public void onCallback(String url, int code, String error) {
+                public void onCallback(String data, int code, String error) {
                     dismissProgressDialog();
-                    if(doDefaultCallback(url, code, error)){
-                        RegistParser parser = new RegistParser(url);
+                    if(doDefaultCallback(data, code, error)){
+                        RegistParser parser = new RegistParser(data);
                         int result = doDefaultParser(parser);
                         if(result==2){
                             SToast.makeText(RegistActivity3.this, "注册成功", SToast.LENGTH_SHORT).show();
                             //到邀请码页
                             Intent it = new Intent(RegistActivity3.this, InviteCodeActivity.class);
-                            it.putExtra("userId",(String) parser.data.body);
+                            it.putExtra("userId",parser.data.body);
                             it.putExtra("phone",RegistActivity3.this.getIntent().getStringExtra("phone"));
                             it.putExtra("pwd",RegistActivity3.this.getIntent().getStringExtra("pwd"));
                             startActivity(it);
@@ -445,7 +444,7 @@ public class RegistActivity3 extends EditPictureActivity implements View.OnClick
                         UploadFileParser parser = new UploadFileParser(result);
                         int code = doDefaultParser(parser);
                         if(code==2){ //上传成功
-                            String upResult = ((UploadFileInfo) parser.data.body).path;
+                            String upResult = parser.data.body.path;
                             LogHelper.d(TAG,"上传图片返回url="+upResult);
                             if(mSetImg==1){ // 修改录入框图片,并保存tag
                                 showImg(mIvIDCardAdd,mIvIDCardShow,mIvIDCardState,mTvIDCardFail,mIvIDCardDel,upResult);
