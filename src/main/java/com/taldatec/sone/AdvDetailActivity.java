@@ -112,7 +112,7 @@ public class AdvDetailActivity extends BaseActivity implements View.OnClickListe
 					AdvDetailParser parser = new AdvDetailParser(data);
 					int result = doDefaultParser(parser);
 					if(result==2){
-						AdvInfo advInfo = (AdvInfo) parser.data.body;
+						AdvInfo advInfo = parser.data.body;
 						showInfo(advInfo.url, advInfo.secondImagePath, advInfo.content);
 					}
 				}

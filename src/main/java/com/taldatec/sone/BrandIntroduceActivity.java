@@ -81,7 +81,7 @@ public class BrandIntroduceActivity extends BaseActivity implements View.OnClick
 					if(result==1){
 						SToast.makeText(BrandIntroduceActivity.this, R.string.unknow_error, SToast.LENGTH_SHORT).show();
 					}else if(result==2){
-						mWebView.loadData(((BrandInfo) parser.data.body).desc, "text/html; charset=utf-8", "utf-8");
+						mWebView.loadData(parser.data.body.desc, "text/html; charset=utf-8", "utf-8");
 					}
 				}
 			}

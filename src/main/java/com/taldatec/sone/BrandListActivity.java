@@ -13,7 +13,6 @@ import com.taldatec.sone.http.HttpRequest;
 import com.taldatec.sone.model.BrandInfo;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -80,7 +79,7 @@ public class BrandListActivity extends BaseActivity implements AdapterView.OnIte
 					BrandListParser parser = new BrandListParser(data);
 					int result = doDefaultParser(parser);
 					if(result==2){
-						mListData.addAll((Collection<? extends BrandInfo>) parser.data.body);
+						mListData.addAll(parser.data.body);
 						mAdapter.notifyDataSetChanged();
 					}
 				}

@@ -160,7 +160,7 @@ public class DealerMainActivity extends BaseActivity implements
                                 // the listener, so callers get no callback on failure.
                                 if (dataRst == 0) {
                                 } else if (dataRst == 2) { // 成功
-                                    mDealerInfo = (DealerInfo) parser.data.body;
+                                    mDealerInfo = parser.data.body;
                                     if (listener != null) {
                                         listener.onDealerInfoCallBack(mDealerInfo);
                                     }

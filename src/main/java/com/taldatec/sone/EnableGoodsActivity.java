@@ -28,7 +28,6 @@ import com.taldatec.sone.view.BuyCountDialog;
 import com.taldatec.sone.view.XListView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -287,7 +286,7 @@ public class EnableGoodsActivity extends BaseActivity implements View.OnClickLis
 							mListData.clear();
 						}
 						if(code==2){//有数据
-							mListData.addAll((Collection<? extends GoodsInfo>) parser.data.body);
+							mListData.addAll(parser.data.body);
 						}
 						mAdapter.notifyDataSetChanged();
 						if(parser.data.page!=null&&mListData.size()<parser.data.page.total){

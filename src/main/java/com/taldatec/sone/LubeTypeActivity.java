@@ -28,7 +28,6 @@ import com.taldatec.sone.model.GoodsCategory;
 import com.taldatec.sone.util.AdvShowUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class LubeTypeActivity extends BaseActivity implements View.OnClickListener,
@@ -347,7 +346,7 @@ public class LubeTypeActivity extends BaseActivity implements View.OnClickListen
                     int code = doDefaultParser(parser);
                     if (code == 2) {
                         mListAdvData.clear();
-                        mListAdvData.addAll((Collection<AdvInfo>) parser.data.body);
+                        mListAdvData.addAll(parser.data.body);
                         mAdvShowUtil.showAdvData(mListAdvData);
                         if (!mListAdvData.isEmpty()) {
                             mAdvArea.setVisibility(View.VISIBLE);

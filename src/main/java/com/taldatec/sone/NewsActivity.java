@@ -81,7 +81,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         } else if (result == 2) {
                             // One list fragment per news type, in the order the server returns
                             // them.
-                            for (NewsType newsType : (List<NewsType>) (List) parser.data.body) {
+                            for (NewsType newsType : parser.data.body) {
                                 NewsListFragment fragment = NewsListFragment.getInstance(newsType);
                                 mFragmentList.add(fragment);
                             }

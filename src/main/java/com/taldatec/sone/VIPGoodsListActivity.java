@@ -21,7 +21,6 @@ import com.taldatec.sone.view.BuyCountDialog;
 import com.taldatec.sone.view.XListView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -219,7 +218,7 @@ public class VIPGoodsListActivity extends BaseActivity implements View.OnClickLi
                         }  
                         
                         if(code == 2){
-                            mListData.addAll((Collection) parser.data.body);
+                            mListData.addAll(parser.data.body);
                         }
                         mAdapter.notifyDataSetChanged();
 
