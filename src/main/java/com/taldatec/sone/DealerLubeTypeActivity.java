@@ -181,7 +181,7 @@ public class DealerLubeTypeActivity extends BaseActivity implements
         int duration = 300;
         // smoothScrollToPositionFromTop is used from API 11 on; older devices jump straight to the
         // row.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mListView01.smoothScrollToPositionFromTop(position, 0, duration);
         } else {
             mListView01.setSelection(position);

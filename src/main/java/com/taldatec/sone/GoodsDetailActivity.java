@@ -196,7 +196,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		settings.setBuiltInZoomControls(true); // 显示放大缩小按钮
 		// setDisplayZoomControls exists only from API 11 on. The built-in zoom still works by
 		// gesture, but its on-screen buttons stay hidden.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setDisplayZoomControls(false); // 隐藏放大缩小按钮
 		}
 		settings.setDomStorageEnabled(true);

@@ -277,10 +277,10 @@ public class GoodsListActivity extends BaseActivity implements
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Ad height is one third of the screen width, so a 1080 px wide screen gives a 360 px tall
-        // area. The -1 width is MATCH_PARENT.
+        // area.
         int advHeight = (int) (dm.widthPixels / 3.0);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                -1, advHeight);
+                LinearLayout.LayoutParams.MATCH_PARENT, advHeight);
         advArea.setLayoutParams(layoutParams);
     }
 

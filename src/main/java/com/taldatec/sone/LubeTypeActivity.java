@@ -369,7 +369,7 @@ public class LubeTypeActivity extends BaseActivity implements View.OnClickListen
                 allCategory.categoryId = category.categoryId;
                 allCategory.name = "全部";
                 allCategory.flagName = category.name;
-                allCategory.imagePath = "drawable://2130837517";
+                allCategory.imagePath = "drawable://" + R.drawable.all_category_icon;
                 category.children.add(0, allCategory);
                 for (int i = 1; i < category.children.size(); i++) {
                     GoodsCategory gc = category.children.get(i);
