@@ -56,8 +56,7 @@ public class ActivitysGroupActivity extends BaseActivity implements View.OnClick
 		( (TextView) findViewById( R.id.tvTitle_common_title ) ).setText( "活动" );
 		mListView = (XListView) findViewById( R.id.listview_activity_activitys_group );
 		mListView.setXListViewListener( this );
-		SharedPreferencesUtil localSpUtil = new SharedPreferencesUtil( this );
-		mListView.setLoadMoreType( localSpUtil.getLoadMore() );
+		mListView.setLoadMoreType( new SharedPreferencesUtil( this ).getLoadMore() );
 		mListView.setOnItemClickListener( this );
 		mListView.setAdapter( mAdapter );
 
