@@ -73,8 +73,8 @@ public class AdvDetailActivity extends BaseActivity implements View.OnClickListe
 			PackageInfo info = getPackageManager().getPackageInfo(
 					getApplicationContext().getPackageName(), 0);
 			int appVersion = info.versionCode;
-			String appName = info.versionName;
-			userAgent += " (app sone-Android; versionCode "+appVersion+"; versionName "+appName +")";
+			String versionName = info.versionName;
+			userAgent += " (app sone-Android; versionCode "+appVersion+"; versionName "+versionName +")";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

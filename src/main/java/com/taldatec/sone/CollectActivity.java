@@ -180,9 +180,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Indexes mListData by the row id (arg3), not by the list position.
-		GoodsInfo goodsInfo = mListData.get((int)arg3);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Indexes mListData by the row id, not by the list position.
+		GoodsInfo goodsInfo = mListData.get((int)id);
 		// A shelves value of 0 marks the goods as taken off sale, so no detail page opens.
 		if(goodsInfo.shelves == 0) {
 			SToast.makeText(this, "此商品已下架", SToast.LENGTH_SHORT).show();

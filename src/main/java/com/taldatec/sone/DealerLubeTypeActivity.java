@@ -378,19 +378,19 @@ public class DealerLubeTypeActivity extends BaseActivity implements
                             String msg) {
                         dismissProgressDialog();
                         if (doDefaultCallback(data, resultCode, msg)) {
-                            BrandListParser categoryParser = new BrandListParser(
+                            BrandListParser brandParser = new BrandListParser(
                                     data);
-                            int result = doDefaultParser(categoryParser);
+                            int result = doDefaultParser(brandParser);
                             if (result == 2) {
                                 // The hot-brand block is only built for a non-empty brand list;
                                 // each brand becomes a child carrying the parent's category id and
                                 // name for the goods list.
-                                if (!categoryParser.data.body.isEmpty()) {
+                                if (!brandParser.data.body.isEmpty()) {
                                     GoodsCategory hotBrand = new GoodsCategory();
                                     hotBrand.name = "热门品牌";
                                     hotBrand.children = new ArrayList<GoodsCategory>();
                                     hotBrand.flagDataType = 1;
-                                    for (BrandInfo bInfo : categoryParser.data.body) {
+                                    for (BrandInfo bInfo : brandParser.data.body) {
                                         GoodsCategory brandCategory = new GoodsCategory();
                                         brandCategory.name = bInfo.name;
                                         brandCategory.flagName = goodsCategory.name;

@@ -223,7 +223,7 @@ public class EnableGoodsActivity extends BaseActivity implements View.OnClickLis
 				@SuppressWarnings("deprecation")
 				private void addToCartAnim(int position) {
 					//标题栏高度，以返回图标的高度计
-					int moreCartWidth = getResources().getDrawable(R.drawable.back_icon).getMinimumHeight();
+					int titleBarHeight = getResources().getDrawable(R.drawable.back_icon).getMinimumHeight();
 					//内容区域
 					int contentHeight = mListView.getHeight();
 					int contentWidth = mListView.getWidth();
@@ -232,13 +232,13 @@ public class EnableGoodsActivity extends BaseActivity implements View.OnClickLis
 					int imageAnimHeight = (int) (imageAnimWidth / 9.0 * 11);
 					//要显示的区域
 					int locationX = (contentWidth - imageAnimWidth) / 2;
-					int locationY = (contentHeight + moreCartWidth - imageAnimHeight) / 2;
+					int locationY = (contentHeight + titleBarHeight - imageAnimHeight) / 2;
 					//实例化动画效果
 					AddToCartAnim mAddToCartAnim = new AddToCartAnim(mContext);
 					mAddToCartAnim.setLocation(locationX, locationY, imageAnimWidth, imageAnimHeight);
 					
 					//移动到右上角的购物车方向
-					mAddToCartAnim.setToDelta((contentWidth / 2) - (moreCartWidth / 2), -(contentHeight / 2));
+					mAddToCartAnim.setToDelta((contentWidth / 2) - (titleBarHeight / 2), -(contentHeight / 2));
 					
 					mAddToCartAnim.setImagePath(mListData.get(position).smallPath);
 					mAddToCartAnim.show();						
