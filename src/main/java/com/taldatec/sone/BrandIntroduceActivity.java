@@ -81,7 +81,7 @@ public class BrandIntroduceActivity extends BaseActivity implements View.OnClick
 					if(result==1){
 						SToast.makeText(BrandIntroduceActivity.this, R.string.unknow_error, SToast.LENGTH_SHORT).show();
 					}else if(result==2){
-						mWebView.loadData(((BrandInfo) parser.data.body).desc, "text/html; charset=utf-8", "utf-8");
+						mWebView.loadData(parser.data.body.desc, "text/html; charset=utf-8", "utf-8");
 					}
 				}
 			}
@@ -106,8 +106,8 @@ public class BrandIntroduceActivity extends BaseActivity implements View.OnClick
 			PackageInfo info = getPackageManager().getPackageInfo(
 					getApplicationContext().getPackageName(), 0);
 			int appVersion = info.versionCode;
-			String appName = info.versionName;
-			userAgent += " (app sone-Android; versionCode "+appVersion+"; versionName "+appName +")";
+			String versionName = info.versionName;
+			userAgent += " (app sone-Android; versionCode "+appVersion+"; versionName "+versionName +")";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
