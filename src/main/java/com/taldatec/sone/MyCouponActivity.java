@@ -20,7 +20,6 @@ import com.taldatec.sone.util.ViewClickDelayUtil;
 import com.taldatec.sone.view.XListView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -226,7 +225,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                         // Only a result of 2 carries rows; any other non-zero result still clears
                         // the list on refresh.
                         if (result == 2) {
-                            mListData.addAll((Collection) parser.data.body);
+                            mListData.addAll(parser.data.body);
                         }
                         mAdapter.notifyDataSetChanged();
                         // Load-more stays on while fewer rows are held than the server's total; if

@@ -12,7 +12,6 @@ import com.taldatec.sone.util.SharedPreferencesUtil;
 import com.taldatec.sone.view.XListView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -94,7 +93,7 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
                             mListData.clear();
                         }
                         if (result == 2) {
-                            mListData.addAll((Collection) parser.data.body);
+                            mListData.addAll(parser.data.body);
                         }
                         mAdapter.notifyDataSetChanged();
                         // Load-more is allowed only while the held rows are below the server's

@@ -528,7 +528,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 						if (code == 1) {
 							SToast.makeText(OrderConfirmActivity.this, getString(R.string.unknow_error), SToast.LENGTH_SHORT).show();
 						} else if (code == 2) {
-							CreateOrderResult createOrderResult = (CreateOrderResult) parser.data.body;
+							CreateOrderResult createOrderResult = parser.data.body;
 							Intent intent = new Intent(OrderConfirmActivity.this, PayTypeActivity.class);
 							intent.putExtra("orderInfo", createOrderResult);
 							startActivityForResult(intent, mRequestCodeForPay3);

@@ -396,7 +396,7 @@ public class OrderDetailActivity extends BaseActivity implements
 										R.string.unknow_error,
 										SToast.LENGTH_SHORT).show();
 							} else if (code == 2) {
-								mOrderInfo = (OrderInfo) parser.data.body;
+								mOrderInfo = parser.data.body;
 								// The loaded order's id replaces the one from the intent, so
 								// cancel and confirm use the server's id even when the page was
 								// opened with only an order number.
