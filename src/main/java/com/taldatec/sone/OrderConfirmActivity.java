@@ -984,8 +984,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				showAddress();
 			}
 		} else if (requestCode == mRequestCodeForPay3) {
-			// Result 101 from payment closes this page as well.
-			if (result == 101) {
+			// A successful payment closes this page as well.
+			if (result == PayTypeActivity.mResultCodePaySuccess) {
 				finish();
 			}
 		} else if (requestCode == mRequestCodeForCoupon) {

@@ -126,7 +126,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onButtonClick(InputDialog dd, EditText view) {
 					String input = view.getText().toString().trim();
-					if (!StringUtils.regExpVerify(input, "^(13|14|15|17|18)\\d{9}$")) {
+					if (!StringUtils.regExpVerify(input, Global.RegExp.PHONE)) {
 						SToast.makeText(PayActivity.this, "请输入11有效的手机号码", SToast.LENGTH_SHORT).show();
 						view.requestFocus();
 					} else {

@@ -547,7 +547,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 										SToast.makeText(PayTypeActivity.this, R.string.wx_not_support_pay, SToast.LENGTH_SHORT).show();
 									}else{
 										try {
-											boolean registSuccess = iwxapi.registerApp("YOUR_WX_APP_ID");
+											boolean registSuccess = iwxapi.registerApp(Global.WXAPPID);
 											LogHelper.d(TAG, "weixin.registerApp.success="+registSuccess);
 											
 											// Every PayReq field is read with getString, so a
