@@ -173,8 +173,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		}
 		String phoneTemp = mTvPhone.getTag().toString();
 		
-		String bankName2 = mEtName.getText().toString().trim();
-		if (TextUtils.isEmpty(bankName2)) {
+		String holderName = mEtName.getText().toString().trim();
+		if (TextUtils.isEmpty(holderName)) {
 			SToast.makeText(this, "请输入开户人姓名", SToast.LENGTH_SHORT).show();
 			mEtName.requestFocus();
 			return;
