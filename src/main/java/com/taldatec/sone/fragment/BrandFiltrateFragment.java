@@ -93,7 +93,7 @@ public class BrandFiltrateFragment extends BaseFragment implements
 		if (mAdapter.getCount() > 0) {
 			for (int i = 0; i < mAdapter.getCount(); i++) {
 				// Only the first brand whose id matches is scrolled to.
-				if (((BrandInfo)mAdapter.getItem(i)).id.equals(checkedId)) {
+				if (mAdapter.getItem(i).id.equals(checkedId)) {
 					mBrandListView.setSelection(i);
 					break;
 				}

@@ -29,7 +29,6 @@ import com.taldatec.sone.util.SToast;
 import com.taldatec.sone.util.ViewClickDelayUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -286,7 +285,7 @@ public class CreditManagerListFragment extends BaseFragment implements View.OnCl
                         mListData.clear();
 
                         if (code == 2) {
-                            mListData.addAll((Collection) parser.data.body);
+                            mListData.addAll(parser.data.body);
                         }
 
                         // Each typed amount starts out equal to the full amount owed.

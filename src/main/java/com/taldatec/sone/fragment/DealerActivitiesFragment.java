@@ -21,7 +21,6 @@ import com.taldatec.sone.util.SharedPreferencesUtil;
 import com.taldatec.sone.view.XListView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -144,7 +143,7 @@ public class DealerActivitiesFragment extends BaseFragment implements XListView.
                         if (isRefresh) {
                             mListData.clear();
                         }
-                        mListData.addAll((Collection) parser.data.body);
+                        mListData.addAll(parser.data.body);
                         mAdapter.notifyDataSetChanged();
 
                         // Load-more stays enabled only while fewer rows are held than the server's

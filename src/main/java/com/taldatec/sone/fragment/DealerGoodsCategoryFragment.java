@@ -95,7 +95,7 @@ public class DealerGoodsCategoryFragment extends BaseFragment {
                     if (doDefaultParser(parser) == 2) {
                         // Pages are only appended and never cleared. Calling this again would add
                         // duplicate tabs.
-                        for (GoodsCategory category : (List<GoodsCategory>) (List) parser.data.body) {
+                        for (GoodsCategory category : parser.data.body) {
                             DealerGoodsCategorySubFragment fragment =
                                 DealerGoodsCategorySubFragment.getInstance(category, mDealerId);
                             mFragmentList.add(fragment);

@@ -72,7 +72,6 @@ import com.taldatec.sone.util.SharedPreferencesUtil;
 import com.taldatec.sone.util.ViewClickDelayUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class Home24Fragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener, PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnPullHeaderSizeChangedListener, AdvAdapter.OnItemClickListener, ObservableScrollView.OnScrollChangedListener, View.OnClickListener, AdapterView.OnItemClickListener {
@@ -520,7 +519,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
         if (!TextUtils.isEmpty(cacheAdvData)) {
             AdvListParser parser = new AdvListParser(cacheAdvData);
             mListAdvData.clear();
-            mListAdvData.addAll((Collection) parser.data.body);
+            mListAdvData.addAll(parser.data.body);
             mAdvShowUtil.showAdvData(mListAdvData);
         }
     }
@@ -535,7 +534,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                     AdvListParser parser = new AdvListParser(data);
                     if (doDefaultParser(parser) == 2) {
                         mListAdvData.clear();
-                        mListAdvData.addAll((Collection) parser.data.body);
+                        mListAdvData.addAll(parser.data.body);
                         mLoadAdvSuccess = true;
                         // 缓存数据
                         mSharedPrefUtil.cacheData(SharedPreferencesUtil.Key.Home_Adv, data);
@@ -590,7 +589,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                     if (doDefaultParser(parser) == 2) {
                         mLoadActiviesSuccess = true;
                         mListDataActivities.clear();
-                        mListDataActivities.addAll((Collection) parser.data.body);
+                        mListDataActivities.addAll(parser.data.body);
                         mActivitiesAdapter.notifyDataSetChanged();
                         if (!mListDataActivities.isEmpty()) {
                             mListViewActivities.setVisibility(View.VISIBLE);
@@ -615,7 +614,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                 if (doDefaultCallback(data, status, error)) {
                     ActivityCountParser parser = new ActivityCountParser(data);
                     if (doDefaultParser(parser) == 2) {
-                        boolean yhFlag = ((Integer) parser.data.body).intValue() > 0 ? true : false;
+                        boolean yhFlag = parser.data.body.intValue() > 0 ? true : false;
                         mGridViewModul.setAdapter(new Home24ModulAdapter(getActivity(), createModelData(yhFlag)));
                     }
                 }
@@ -633,7 +632,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                     if (doDefaultParser(parser) == 2) {
                         mLoadGoodsSuccess = true;
                         mListDataGoods.clear();
-                        mListDataGoods.addAll((Collection) parser.data.body);
+                        mListDataGoods.addAll(parser.data.body);
                         mGoodsAdapter.notifyDataSetChanged();
                     }
                 }
@@ -654,7 +653,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                     if (doDefaultParser(parser) == 2) {
                         mLoadNewsSuccess = true;
                         mListDataNews.clear();
-                        mListDataNews.addAll((Collection) parser.data.body);
+                        mListDataNews.addAll(parser.data.body);
                         String[] items = new String[mListDataNews.size()];
                         for (int i = 0; i < items.length; i++) {
                             items[i] = mListDataNews.get(i).title;
