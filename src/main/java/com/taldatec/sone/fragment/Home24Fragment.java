@@ -258,12 +258,12 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("com.taldatec.sone.action.pushMessage".equals(intent.getAction())) {
+                if (Global.BROADCAST_PUSH_MESSAGE_ACTION.equals(intent.getAction())) {
                     showMsgFlag();
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("com.taldatec.sone.action.pushMessage");
+        IntentFilter filter = new IntentFilter(Global.BROADCAST_PUSH_MESSAGE_ACTION);
         getActivity().registerReceiver(mBroadcastReceiver, filter);
         // 刷新未读提示
         showMsgFlag();
