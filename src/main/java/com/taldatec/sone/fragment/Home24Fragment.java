@@ -368,19 +368,19 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
             } else if (model.id == 4) {
                 // 润滑油
                 Intent intent = new Intent(getActivity(), LubeTypeActivity.class);
-                intent.putExtra("categoryId", "-1");
+                intent.putExtra("categoryId", Global.mLubeCategoryId);
                 intent.putExtra("categoryName", "润滑油");
                 startActivity(intent);
             } else if (model.id == 5) {
                 // 轮胎
                 Intent intent = new Intent(getActivity(), LubeTypeActivity.class);
-                intent.putExtra("categoryId", "-2");
+                intent.putExtra("categoryId", Global.mTyreCategoryId);
                 intent.putExtra("categoryName", "轮胎");
                 startActivity(intent);
             } else if (model.id == 6) {
                 // 电池
                 Intent intent = new Intent(getActivity(), LubeTypeActivity.class);
-                intent.putExtra("categoryId", "-3");
+                intent.putExtra("categoryId", Global.mBatteryCategoryId);
                 intent.putExtra("categoryName", "电池");
                 startActivity(intent);
             } else if (model.id == 7) {
