@@ -163,15 +163,15 @@ public class DealerGoodsCategorySubFragment extends BaseFragment implements Cate
                 tvLabel.setText(category.name);
                 // Background cycles red, yellow, blue by index: k = 0, 3, 6 is red, 1 and 4
                 // yellow, 2 and 5 blue.
-                int greyBg = R.drawable.category_red_bg;
+                int backgroundResid = R.drawable.category_red_bg;
                 if (k % 3 == 1) {
-                    greyBg = R.drawable.category_yellow_bg;
+                    backgroundResid = R.drawable.category_yellow_bg;
                 } else if (k%3 == 2) {
-                    greyBg = R.drawable.category_blue_bg;
+                    backgroundResid = R.drawable.category_blue_bg;
                 }
 
                 GridView gridView = (GridView) categoryLayout.findViewById(R.id.fullGridView_category_layout);
-                CategoryAdapter categoryAdapter = new CategoryAdapter(getActivity(), category.children,greyBg);
+                CategoryAdapter categoryAdapter = new CategoryAdapter(getActivity(), category.children,backgroundResid);
                 // Clicks in every grid come back to onItemClick here, which opens the goods list
                 // with the tapped child's id and name.
                 categoryAdapter.setOnItemClickListener(this);

@@ -111,12 +111,12 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onLoadMore(XListView deaLerListView) {
+    public void onLoadMore(XListView v) {
         loadData(false);
     }
 
     @Override
-    public void onRefresh(XListView deaLerListView) {
+    public void onRefresh(XListView v) {
         loadData(true);
     }
 
