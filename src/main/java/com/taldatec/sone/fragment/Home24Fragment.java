@@ -72,7 +72,6 @@ import com.taldatec.sone.util.SharedPreferencesUtil;
 import com.taldatec.sone.util.ViewClickDelayUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class Home24Fragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener, PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnPullHeaderSizeChangedListener, AdvAdapter.OnItemClickListener, ObservableScrollView.OnScrollChangedListener, View.OnClickListener, AdapterView.OnItemClickListener {
@@ -259,12 +258,12 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("com.taldatec.sone.action.pushMessage".equals(intent.getAction())) {
+                if (Global.BROADCAST_PUSH_MESSAGE_ACTION.equals(intent.getAction())) {
                     showMsgFlag();
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("com.taldatec.sone.action.pushMessage");
+        IntentFilter filter = new IntentFilter(Global.BROADCAST_PUSH_MESSAGE_ACTION);
         getActivity().registerReceiver(mBroadcastReceiver, filter);
         // 刷新未读提示
         showMsgFlag();
@@ -369,19 +368,19 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
             } else if (model.id == 4) {
                 // 润滑油
                 Intent intent = new Intent(getActivity(), LubeTypeActivity.class);
-                intent.putExtra("categoryId", "-1");
+                intent.putExtra("categoryId", Global.mLubeCategoryId);
                 intent.putExtra("categoryName", "润滑油");
                 startActivity(intent);
             } else if (model.id == 5) {
                 // 轮胎
                 Intent intent = new Intent(getActivity(), LubeTypeActivity.class);
-                intent.putExtra("categoryId", "-2");
+                intent.putExtra("categoryId", Global.mTyreCategoryId);
                 intent.putExtra("categoryName", "轮胎");
                 startActivity(intent);
             } else if (model.id == 6) {
                 // 电池
                 Intent intent = new Intent(getActivity(), LubeTypeActivity.class);
-                intent.putExtra("categoryId", "-3");
+                intent.putExtra("categoryId", Global.mBatteryCategoryId);
                 intent.putExtra("categoryName", "电池");
                 startActivity(intent);
             } else if (model.id == 7) {
@@ -520,7 +519,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
         if (!TextUtils.isEmpty(cacheAdvData)) {
             AdvListParser parser = new AdvListParser(cacheAdvData);
             mListAdvData.clear();
-            mListAdvData.addAll((Collection) parser.data.body);
+            mListAdvData.addAll(parser.data.body);
             mAdvShowUtil.showAdvData(mListAdvData);
         }
     }
@@ -535,7 +534,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                     AdvListParser parser = new AdvListParser(data);
                     if (doDefaultParser(parser) == 2) {
                         mListAdvData.clear();
-                        mListAdvData.addAll((Collection) parser.data.body);
+                        mListAdvData.addAll(parser.data.body);
                         mLoadAdvSuccess = true;
                         // 缓存数据
                         mSharedPrefUtil.cacheData(SharedPreferencesUtil.Key.Home_Adv, data);
@@ -590,7 +589,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                     if (doDefaultParser(parser) == 2) {
                         mLoadActiviesSuccess = true;
                         mListDataActivities.clear();
-                        mListDataActivities.addAll((Collection) parser.data.body);
+                        mListDataActivities.addAll(parser.data.body);
                         mActivitiesAdapter.notifyDataSetChanged();
                         if (!mListDataActivities.isEmpty()) {
                             mListViewActivities.setVisibility(View.VISIBLE);
@@ -615,7 +614,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                 if (doDefaultCallback(data, status, error)) {
                     ActivityCountParser parser = new ActivityCountParser(data);
                     if (doDefaultParser(parser) == 2) {
-                        boolean yhFlag = ((Integer) parser.data.body).intValue() > 0 ? true : false;
+                        boolean yhFlag = parser.data.body.intValue() > 0 ? true : false;
                         mGridViewModul.setAdapter(new Home24ModulAdapter(getActivity(), createModelData(yhFlag)));
                     }
                 }
@@ -633,7 +632,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                     if (doDefaultParser(parser) == 2) {
                         mLoadGoodsSuccess = true;
                         mListDataGoods.clear();
-                        mListDataGoods.addAll((Collection) parser.data.body);
+                        mListDataGoods.addAll(parser.data.body);
                         mGoodsAdapter.notifyDataSetChanged();
                     }
                 }
@@ -654,7 +653,7 @@ public class Home24Fragment extends BaseFragment implements PullToRefreshBase.On
                     if (doDefaultParser(parser) == 2) {
                         mLoadNewsSuccess = true;
                         mListDataNews.clear();
-                        mListDataNews.addAll((Collection) parser.data.body);
+                        mListDataNews.addAll(parser.data.body);
                         String[] items = new String[mListDataNews.size()];
                         for (int i = 0; i < items.length; i++) {
                             items[i] = mListDataNews.get(i).title;
