@@ -50,7 +50,7 @@ public class ActivitysGroupAdapter extends SimpleBaseAdapter<ActivitysGroup, Act
 
 	@Override
 	public void setHolderView(HolderView holderView, final ActivitysGroup objItem, int position) {
-		((AQuery) mAQuery.id(holderView.ivImg)).image(objItem.listImager, true, true);
+		mAQuery.id(holderView.ivImg).image(objItem.listImager, true, true);
 		holderView.tvTitle.setText(objItem.name);
 		// A zero begin or end time means no range is known, so the time row is hidden instead of
 		// showing an epoch date.

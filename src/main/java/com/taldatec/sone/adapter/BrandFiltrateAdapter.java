@@ -108,7 +108,7 @@ public class BrandFiltrateAdapter extends SimpleBaseAdapter<BrandInfo, BrandFilt
 			holderView.vLine.setVisibility(View.GONE);
 		}
 		
-		((AQuery) mAQuery.id(holderView.ivBrand)).image(objItem.iconPath, true, true);
+		mAQuery.id(holderView.ivBrand).image(objItem.iconPath, true, true);
 		holderView.tvBrand.setText(objItem.name);
 		// objItem.id must be non-null; a null mCheckedId simply leaves every row unchecked.
 		if(objItem.id.equals(mCheckedId)) {

@@ -44,7 +44,7 @@ public class BrandListAdapter extends SimpleBaseAdapter<BrandInfo, BrandListAdap
 
 	@Override
 	public void setHolderView(HolderView holderView, BrandInfo objItem, int position) {
-		((AQuery) mAQuery.id(holderView.ivImg)).image(objItem.iconPath+"", mImgOpt);
+		mAQuery.id(holderView.ivImg).image(objItem.iconPath+"", mImgOpt);
 		holderView.tvName.setText(objItem.name);
 	}
 
