@@ -1,6 +1,7 @@
 package com.taldatec.sone.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class CategoryAdapter extends SimpleBaseAdapter<GoodsCategory, CategoryAd
                 } catch (Exception e) {
                 }
                 mAQuery.id(holderView.imgView).image(resid);
-                holderView.imgView.setBackgroundColor(-1);
+                holderView.imgView.setBackgroundColor(Color.WHITE);
             } else {
                 holderView.imgView.setBackgroundResource(mBackgroundResid);
                 ImageOptions imgOpt = new ImageOptions();

@@ -53,7 +53,7 @@ public class DealerListAdapter extends SimpleBaseAdapter<DealerInfo,DealerListAd
 		holderView.tvOption = (TextView) convertView
 				.findViewById(R.id.tvOption_adapter_dealer_list);
 		// Full width, fixed height, so every image keeps the same size whatever is loaded.
-		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1, mImgHeight);
+		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mImgHeight);
 		holderView.ivImg.setLayoutParams(params);
 		return holderView;
 	}
