@@ -70,8 +70,8 @@ public class CategoryFiltrateAdapter extends BaseExpandableListAdapter {
      * A group with null children reports zero rows, so getChild is never asked for them.
      */
     @Override
-    public int getChildrenCount(int i) {
-        return mListData.get(i).children != null ? mListData.get(i).children.size() : 0;
+    public int getChildrenCount(int group) {
+        return mListData.get(group).children != null ? mListData.get(group).children.size() : 0;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CategoryFiltrateAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int group, int child) {
         return 0;
     }
 
@@ -103,7 +103,7 @@ public class CategoryFiltrateAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupD, boolean isExpanded, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int group, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         GroupHolderView holderView = null;
 
         // Recycled views carry their holder in the tag, so lookups run only when a row is first
@@ -124,12 +124,12 @@ public class CategoryFiltrateAdapter extends BaseExpandableListAdapter {
         } else {
             holderView.ivExpandIcon.setImageResource(R.drawable.group_close);
         }
-        holderView.tvName.setText(getGroup(groupD).name);
+        holderView.tvName.setText(getGroup(group).name);
         return convertView;
     }
 
     @Override
-    public View getChildView(int groupD, int child, boolean isLastChild, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int group, int child, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         ChildHolderView holderView = null;
 
         if (convertView == null) {
@@ -144,12 +144,12 @@ public class CategoryFiltrateAdapter extends BaseExpandableListAdapter {
             holderView = (ChildHolderView) convertView.getTag();
         }
         // Divider and dot are set before the text so every recycled row is fully reset.
-        showChildLineView(holderView, child, isLastChild, getChild(groupD, child));
+        showChildLineView(holderView, child, isLastChild, getChild(group, child));
 
-        holderView.tvName.setText(getChild(groupD, child).name);
+        holderView.tvName.setText(getChild(group, child).name);
         // categoryId is dereferenced, so a child with a null id throws; a null mCheckedId simply
         // matches nothing.
-        if (getChild(groupD, child).categoryId.equals(mCheckedId)) {
+        if (getChild(group, child).categoryId.equals(mCheckedId)) {
             holderView.ivChecked.setVisibility(View.VISIBLE);
             holderView.tvName.setTextColor(Color.parseColor("#C2170D"));
         } else {
@@ -161,7 +161,7 @@ public class CategoryFiltrateAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int group, int child) {
         return true;
     }
 
